@@ -11,7 +11,7 @@ import androidx.preference.PreferenceDataStore;
 
 import com.onesignal.OneSignal;
 import com.orhanobut.hawk.Hawk;
-import com.takisoft.fix.support.v7.preference.PreferenceFragmentCompat;
+import com.takisoft.preferencex.PreferenceFragmentCompat;
 import com.velvono.app.R;
 import com.velvono.app.others.Utils;
 

@@ -84,7 +84,7 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
         return null;
     }
 
-    public void updatenotif(Integer id, Integer status){
+    public void updatenotif(Long id, Integer status){
         ContentValues values= new ContentValues();
         values.put(UC_STATUS, status);
         SQLiteDatabase db=this.getWritableDatabase();

@@ -1,0 +1,46 @@
+package com.onesignal;
+
+import org.json.JSONObject;
+
+/**
+ * Stand-in for OneSignal's received notification (the push service is not rebuilt here): the
+ * fields of the payload the push server handed over.
+ */
+public class OSNotification {
+    final JSONObject payload;
+    final int androidNotificationId;
+
+    OSNotification(JSONObject payload, int androidNotificationId) {
+        this.payload = payload;
+        this.androidNotificationId = androidNotificationId;
+    }
+
+    public String getTitle() {
+        return payload.optString("title", null);
+    }
+
+    public String getBody() {
+        return payload.optString("body", null);
+    }
+
+    public String getLaunchURL() {
+        return payload.optString("launchURL", null);
+    }
+
+    /** Null when the payload carries no additional data, as in the SDK. */
+    public JSONObject getAdditionalData() {
+        return payload.optJSONObject("additionalData");
+    }
+
+    public String getLargeIcon() {
+        return payload.optString("largeIcon", null);
+    }
+
+    public int getPriority() {
+        return payload.optInt("priority", 5);
+    }
+
+    public OSMutableNotification mutableCopy() {
+        return new OSMutableNotification(payload, androidNotificationId);
+    }
+}
