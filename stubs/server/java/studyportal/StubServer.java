@@ -49,6 +49,8 @@ public final class StubServer {
     private HttpsServer server;
 
     public JsonObject remoteConfig, institutes, version;
+    /** Whether device registrations are taken; a host may close them to see the app's retry. */
+    public boolean acceptingDevices;
     public final Map<String, JsonObject> users = new LinkedHashMap<>();
     public final Map<String, String> sessions = new HashMap<>();
     public final List<JsonObject> devices = new ArrayList<>();
@@ -91,6 +93,7 @@ public final class StubServer {
             notifications.put(entry.getKey(), entry.getValue().getAsJsonArray());
         }
         sessions.clear();
+        acceptingDevices = true;
         devices.clear();
         settings.clear();
     }
@@ -161,7 +164,7 @@ public final class StubServer {
                 break;
             case "starterServer":
                 JsonObject device = JsonParser.parseString(body).getAsJsonObject();
-                boolean accepted = device.has("device_id") && !device.get("device_id").isJsonNull();
+                boolean accepted = acceptingDevices && device.has("device") && device.has("model");
                 if (accepted) {
                     device.addProperty("user", user == null ? "" : user);
                     devices.add(device);

@@ -54,7 +54,7 @@ public class AboutActivity extends AppCompatActivity {
 
             } else {
                 Toasty.success(this, "Scanned Successfully.", Toast.LENGTH_SHORT).show();
-                Utils.openNewTab(this, "https://www.app-portal.example/android/?app=scannerResults&content="+ Uri.encode(result.getContents()), "Scan results", -1);
+                Utils.openNewTab(this, "https://www.studyportal.example/android/?app=scannerResults&content="+ Uri.encode(result.getContents()), "Scan results", -1);
             }
         } else {
             wf.onActivityResult(requestCode, resultCode, data);

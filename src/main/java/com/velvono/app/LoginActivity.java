@@ -179,7 +179,7 @@ public class LoginActivity extends AppCompatActivity {
         regErrorContainer.setVisibility(View.GONE);
         regLoader.setVisibility(View.VISIBLE);
         regLoader.playAnimation();
-        final String URL = "https://www.portal.example/wp-login.php" + "?action=register";
+        final String URL = "https://www.studyportal.example/wp-login.php" + "?action=register";
         // The cache entry is dropped and caching is turned off below, so the form is always
         // fetched fresh.
         MainApplication.getRequestQueue(this).getCache().remove(URL);
@@ -375,7 +375,7 @@ public class LoginActivity extends AppCompatActivity {
             registrationParams.put(inputName, inputValue);
         }
 
-        final String URL = "https://www.portal.example/wp-login.php" + "?action=register";
+        final String URL = "https://www.studyportal.example/wp-login.php" + "?action=register";
         MainApplication.getRequestQueue(this).getCache().remove(URL);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                 response -> {
@@ -498,7 +498,7 @@ public class LoginActivity extends AppCompatActivity {
         startBtn(loginBtn);
         EditText email = findViewById(R.id.editTextEmail);
         EditText pass = findViewById(R.id.editTextPassword);
-        final String URL = "https://www.portal.example/wp-login.php";
+        final String URL = "https://www.studyportal.example/wp-login.php";
         MainApplication.getRequestQueue(this).getCache().remove(URL);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                 response -> {
@@ -553,7 +553,7 @@ public class LoginActivity extends AppCompatActivity {
     public void actResetPassword() {
         startBtn(passBtn);
         EditText editText = findViewById(R.id.editTextPassEmail);
-        final String URL = "https://www.portal.example/wp-login.php?action=lostpassword";
+        final String URL = "https://www.studyportal.example/wp-login.php?action=lostpassword";
         MainApplication.getRequestQueue(this).getCache().remove(URL);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                 response -> {

@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity implements NavigationBarView
                     Toasty.success(this, "Scanned Successfully.",
                             Toast.LENGTH_SHORT).show();
                     // now show content activity here
-                    Utils.openNewTab(this, "https://www.app-portal.example/android/?app=scannerResults&content=" + result.getContents(), "Scan results", -1);
+                    Utils.openNewTab(this, "https://www.studyportal.example/android/?app=scannerResults&content=" + result.getContents(), "Scan results", -1);
                 }
             }
         }
@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity implements NavigationBarView
         } else if (id == R.id.action_chat) {
             // Hides the unread dot inside the chat icon's action view before the chat page opens.
             item.getActionView().findViewById(R.id.view_alert_red_circle).setVisibility(View.GONE);
-            Utils.openNewTab(this, "https://www.app-portal.example/android/?app=chat", "Chat", 30);
+            Utils.openNewTab(this, "https://www.studyportal.example/android/?app=chat", "Chat", 30);
 
         } else if (id == R.id.action_rate) {
             Utils.showRatingShareDialog(this);

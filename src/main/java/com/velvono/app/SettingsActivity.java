@@ -74,7 +74,7 @@ public class SettingsActivity extends AppCompatActivity {
         JSONObject settingsJsonObject = Hawk.get("settings");
 
         RequestQueue queue = MainApplication.getRequestQueue(this);
-        String url = "https://www.app-portal.example/android/?app=userSettings";
+        String url = "https://www.studyportal.example/android/?app=userSettings";
         // Drops any cached entry for this URL so the POST is always sent to the server.
         queue.getCache().remove(url);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, settingsJsonObject, response -> {

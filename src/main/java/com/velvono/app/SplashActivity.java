@@ -311,7 +311,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void checkLogin(){
         loadingDialog.setText("Logging in..");
-        Utils.GetServerObject(this,"https://www.app-backend.example/android/?app=userDetailes",null,new Utils.ServerObjectListener() {
+        Utils.GetServerObject(this,"https://www.studyportal.example/android/?app=userDetailes",null,new Utils.ServerObjectListener() {
             @Override
             public void onResponse(JSONObject data) {
                 // The server reports "no logged-in user" as username "false". Any other value is
@@ -340,7 +340,7 @@ public class SplashActivity extends AppCompatActivity {
     private void nextActivity(boolean status){
         loadingDialog.setText("Improving your app experience");
         if(status) {
-            String url = "https://www.app-backend.example/android/?app=userSettings&action=get";
+            String url = "https://www.studyportal.example/android/?app=userSettings&action=get";
             // "freshLogin" is set only after the login options were shown. Without it, the user
             // goes straight to MainActivity. With it, settings and notification registration are
             // synced first.
@@ -528,7 +528,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void appUpdate() {
         loadingDialog.setText("Fetching updates..");
-        String url = "https://www.app-backend.example/wp-content/plugins/dh-plugin/mobile/updater/version.json";
+        String url = "https://www.studyportal.example/wp-content/plugins/dh-plugin/mobile/updater/version.json";
         Utils.GetServerObject(this, url, null, new Utils.ServerObjectListener() {
             @Override
             public void onResponse(JSONObject data) {
@@ -645,7 +645,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void initRemoteConfig(){
         loadingDialog.setText("Fetching remote configs");
-        String url = "https://www.app-backend.example/android/?app=remoteConfig";
+        String url = "https://www.studyportal.example/android/?app=remoteConfig";
         Utils.GetServerObject(this, url, null, new Utils.ServerObjectListener() {
             @Override
             public void onResponse(JSONObject data) {
@@ -670,7 +670,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void fetchInst() {
         loadingDialog.setText("Fetching data..");
-        Utils.GetServerObject(this, "https://www.app-backend.example/android/?app=fetchInstitute", null, new Utils.ServerObjectListener() {
+        Utils.GetServerObject(this, "https://www.studyportal.example/android/?app=fetchInstitute", null, new Utils.ServerObjectListener() {
             @Override
             public void onResponse(JSONObject data) {
                 // Details are stored, and the secondary stage continues, only when the reply is
@@ -776,7 +776,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void sendToServer() {
         loadingDialog.setText("Connecting..");
-        final String url = "https://www.app-backend.example/android/?app=starterServer";
+        final String url = "https://www.studyportal.example/android/?app=starterServer";
         // Drops any cached response for this URL, so the registration result comes from the
         // server.
         MainApplication.getRequestQueue(this).getCache().remove(url);

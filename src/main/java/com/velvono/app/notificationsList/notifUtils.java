@@ -59,7 +59,7 @@ public final class notifUtils {
     }
 
     public static void newOnlineCount(Context context, CountListener listener){
-        Utils.GetServerObject(context, "https://www.notifs-host.example/android/?app=notifsApi&action=count", null, new Utils.ServerObjectListener() {
+        Utils.GetServerObject(context, "https://www.studyportal.example/android/?app=notifsApi&action=count", null, new Utils.ServerObjectListener() {
             @Override
             public void onResponse(JSONObject data) {
                 int count = data.optInt("count", -1);

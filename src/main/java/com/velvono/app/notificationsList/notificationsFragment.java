@@ -118,7 +118,7 @@ public class notificationsFragment extends Fragment {
             listView.setVisibility(View.GONE);
             loading.playAnimation();
             loading.setVisibility(View.VISIBLE);
-            Utils.GetServerObject(listener,"https://www.appserver.example/android/?app=notifsApi&action=delete", null, new Utils.ServerObjectListener() {
+            Utils.GetServerObject(listener,"https://www.studyportal.example/android/?app=notifsApi&action=delete", null, new Utils.ServerObjectListener() {
                 @Override
                 public void onResponse(JSONObject response) {
                     // A missing or non-numeric "deleted" value becomes -1 and is reported as an
@@ -177,7 +177,7 @@ public class notificationsFragment extends Fragment {
             listView.setVisibility(View.GONE);
             loading.playAnimation();
             loading.setVisibility(View.VISIBLE);
-            Utils.GetServerString(listener,"https://www.appserver.example/android/?app=notifsApi&action=get", null, new Utils.ServerStringListener() {
+            Utils.GetServerString(listener,"https://www.studyportal.example/android/?app=notifsApi&action=get", null, new Utils.ServerStringListener() {
                 @Override
                 public void onResponse(String response) {
 
