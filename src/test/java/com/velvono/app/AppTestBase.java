@@ -15,6 +15,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.velvono.app.others.Utils;
+
+import org.json.JSONObject;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +38,8 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
         server = StubServer.start();
+        // Android creates the manifest's content providers when the app starts; Robolectric leaves it to the test.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.velvono.app.com.squareup.picasso");
         org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
@@ -56,6 +65,22 @@ public abstract class AppTestBase {
             throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * The state a finished start-up chain leaves for the demo user, logged in on the server
+     * through the app's own cookie handling.
+     */
+    protected void loggedIn() throws Exception {
+        pastIntro();
+        Hawk.put("inst-code", "0");
+        Hawk.put("remoteConfig", new JSONObject(server.remoteConfig.toString()));
+        Utils.syncCookies(app());
+        HttpURLConnection login = (HttpURLConnection) new URL("https://www.studyportal.example/wp-login.php").openConnection();
+        login.setDoOutput(true);
+        login.getOutputStream().write("log=demo&pwd=demo1234".getBytes(StandardCharsets.UTF_8));
+        login.getInputStream().readAllBytes();
+        Hawk.put("userDetailes", new JSONObject().put("username", "demo"));
     }
 
     /** Marks the first start as done, as the intro's Done does. */
