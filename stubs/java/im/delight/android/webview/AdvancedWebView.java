@@ -2,7 +2,9 @@ package im.delight.android.webview;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.util.AttributeSet;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 
 /**
@@ -18,6 +20,12 @@ public class AdvancedWebView extends WebView {
 
     public AdvancedWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /** A null state restores nothing, as the platform's WebView answers it. */
+    @Override
+    public WebBackForwardList restoreState(Bundle inState) {
+        return inState == null ? null : super.restoreState(inState);
     }
 
     public void onDestroy() {

@@ -1,0 +1,118 @@
+package com.velvono.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.orhanobut.hawk.Hawk;
+import com.velvono.app.fragments.MoreOptionsSheetFragment;
+import com.velvono.app.notificationsList.NotifsParentFragment;
+import com.velvono.app.web.webviewFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+public class MainTest extends AppTestBase {
+
+    private MainActivity open() throws Exception {
+        loggedIn();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> true);
+        return controller.get();
+    }
+
+    @Test
+    public void tabsAreAddedOnceAndThenOnlyHiddenOrShown() throws Exception {
+        MainActivity main = open();
+        BottomNavigationView nav = main.findViewById(R.id.bottom_navigation);
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag("Home");
+        assertTrue(home instanceof webviewFragment);
+        assertEquals("", main.getTitle().toString());
+        nav.setSelectedItemId(R.id.notifs);
+        waitFor(() -> true);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("Notifications") instanceof NotifsParentFragment);
+        assertTrue(home.isHidden());
+        assertEquals("Notifications", main.getTitle().toString());
+        assertTrue(MainActivity.mainOptionsMenu.findItem(R.id.action_delete_notifs).isVisible());
+        assertFalse(MainActivity.mainOptionsMenu.findItem(R.id.action_chat).isVisible());
+        nav.setSelectedItemId(R.id.webHome);
+        waitFor(() -> true);
+        assertEquals(home, main.getSupportFragmentManager().findFragmentByTag("Home"));
+        assertFalse(home.isHidden());
+    }
+
+    @Test
+    public void backReturnsHomeFromAnotherTabAndNeedsTwoPressesToExit() throws Exception {
+        MainActivity main = open();
+        BottomNavigationView nav = main.findViewById(R.id.bottom_navigation);
+        nav.setSelectedItemId(R.id.webVideos);
+        waitFor(() -> true);
+        main.onBackPressed();
+        assertEquals(R.id.webHome, nav.getSelectedItemId());
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    private View moreOption(MainActivity main, int position) {
+        shadowOf(main).clickMenuItem(R.id.action_more);
+        waitFor(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MoreOptionsSheetFragment));
+        MoreOptionsSheetFragment sheet = (MoreOptionsSheetFragment) main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MoreOptionsSheetFragment).findFirst().get();
+        ListView list = sheet.getView().findViewById(R.id.moreOptions);
+        assertEquals(3, list.getAdapter().getCount());
+        return list.getAdapter().getView(position, null, list).findViewById(R.id.option);
+    }
+
+    @Test
+    public void moreOptionsOpenTheSettings() throws Exception {
+        MainActivity main = open();
+        moreOption(main, 0).performClick();
+        assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void logoutEndsTheSessionAndRestartsAtTheSplash() throws Exception {
+        MainActivity main = open();
+        com.velvono.app.others.Utils.logOut(main);
+        waitFor(() -> !Hawk.contains("userDetailes"));
+        assertTrue(server.sessions.isEmpty());
+        assertEquals(SplashActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void chatClearsTheRedDotAndOpensTheChatPage() throws Exception {
+        MainActivity main = open();
+        View chat = MainActivity.mainOptionsMenu.findItem(R.id.action_chat).getActionView();
+        chat.findViewById(R.id.view_alert_red_circle).setVisibility(View.VISIBLE);
+        chat.performClick();
+        assertEquals(View.GONE, chat.findViewById(R.id.view_alert_red_circle).getVisibility());
+        Intent tab = shadowOf(main).getNextStartedActivity();
+        assertEquals("Chat", tab.getStringExtra("title"));
+        assertEquals(30, tab.getIntExtra("mode", -1));
+    }
+
+    @Test
+    public void aScanResultOpensTheResultsPageAndACancelledScanSaysSo() throws Exception {
+        MainActivity main = open();
+        moreOption(main, 1).performClick();
+        Intent scan = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(scan, Activity.RESULT_CANCELED, null);
+        assertEquals("Cancelled scan", ShadowToast.getTextOfLatestToast());
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "ROLL-42"));
+        Intent results = shadowOf(main).getNextStartedActivity();
+        assertEquals("Scan results", results.getStringExtra("title"));
+        assertTrue(results.getStringExtra("url").endsWith("app=scannerResults&content=ROLL-42"));
+    }
+}
