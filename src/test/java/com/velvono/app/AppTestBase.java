@@ -40,7 +40,6 @@ public abstract class AppTestBase {
         server = StubServer.start();
         // Android creates the manifest's content providers when the app starts; Robolectric leaves it to the test.
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.velvono.app.com.squareup.picasso");
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
