@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.orhanobut.hawk.Hawk;
 
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import com.velvono.app.others.Utils;
 
@@ -23,6 +27,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import studyportal.StubServer;
@@ -34,6 +40,7 @@ import studyportal.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected StubServer server;
+    private final Map<Class<? extends Service>, ServiceController<? extends Service>> services = new HashMap<>();
 
     @Before
     public void startServer() throws Exception {
@@ -87,10 +94,33 @@ public abstract class AppTestBase {
         Hawk.put("firstStart", false);
     }
 
-    protected static Service runStartedService(Class<? extends Service> type) {
-        Intent intent = shadowOf(app()).getNextStartedService();
-        if (intent == null) throw new AssertionError("no service started");
-        return Robolectric.buildService(type.asSubclass(Service.class), intent).create().startCommand(0, 1).get();
+    /** Runs the services the app started, one instance per class, as Android does. */
+    protected void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            Class<? extends Service> type;
+            try {
+                type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            services.computeIfAbsent(type, t -> Robolectric.buildService(t, null).create()).withIntent(intent).startCommand(0, services.size());
+        }
+    }
+
+    /** Whether a view showing this text is on the activity's screen (snackbars included). */
+    protected static boolean showsText(Activity activity, String text) {
+        return showsText(activity.getWindow().getDecorView(), text);
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     protected static android.app.Application app() {

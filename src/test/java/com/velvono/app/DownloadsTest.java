@@ -1,0 +1,71 @@
+package com.velvono.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.webkit.WebView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velvono.app.Downloader.downloadService;
+import com.velvono.app.web.webviewFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class DownloadsTest extends AppTestBase {
+
+    @Test
+    public void aFileLinkDownloadsAfterThePromptAndListsOnTheDownloadsScreen() throws Exception {
+        loggedIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> true);
+        runStartedServices();
+        webviewFragment home = (webviewFragment) main.getSupportFragmentManager().findFragmentByTag("Home");
+        WebView web = home.getView().findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.studyportal.example/files/Physics_notes.pdf");
+        List<String> reports = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                reports.add(intent.getStringExtra("resultCode"));
+            }
+        }, new IntentFilter(downloadService.ACTION));
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(app()).peekNextStartedService() != null);
+        runStartedServices();
+        File file = new File(main.getFilesDir(), "Physics_notes.pdf");
+        waitFor(() -> file.exists());
+        waitFor(() -> showsText(main, "Download complete"));
+        assertEquals(Files.size(Paths.get("stubs/server/data/files/Physics_notes.pdf")) / 8 * 8 + 8, file.length());
+        assertEquals(Arrays.asList("added", "count", "done"), reports.subList(0, 3));
+        assertNull(MainActivity.mainOptionsMenu.findItem(R.id.action_downloads).getActionView());
+
+        shadowOf(main).clickMenuItem(R.id.action_downloads);
+        DownloadsActivity downloads = startedActivity(main, DownloadsActivity.class);
+        RecyclerView list = downloads.findViewById(R.id.recyclerViewDownld);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.getChildAt(0).performClick();
+        Intent opener = shadowOf(downloads).getNextStartedActivity();
+        assertEquals(file.getPath(), opener.getStringExtra("filePath"));
+    }
+}
