@@ -16,15 +16,15 @@ public class OSNotification {
     }
 
     public String getTitle() {
-        return payload.optString("title", null);
+        return text("title");
     }
 
     public String getBody() {
-        return payload.optString("body", null);
+        return text("body");
     }
 
     public String getLaunchURL() {
-        return payload.optString("launchURL", null);
+        return text("launchURL");
     }
 
     /** Null when the payload carries no additional data, as in the SDK. */
@@ -33,11 +33,15 @@ public class OSNotification {
     }
 
     public String getLargeIcon() {
-        return payload.optString("largeIcon", null);
+        return text("largeIcon");
     }
 
     public int getPriority() {
         return payload.optInt("priority", 5);
+    }
+
+    private String text(String key) {
+        return payload.isNull(key) ? null : payload.optString(key);
     }
 
     public OSMutableNotification mutableCopy() {

@@ -1,0 +1,94 @@
+package com.velvono.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.onesignal.OSNotification;
+import com.onesignal.OneSignal;
+import com.velvono.app.notificationsList.MyDatabaseHelper;
+import com.velvono.app.notificationsList.NotifsParentFragment;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class NotificationsTest extends AppTestBase {
+
+    private static JSONObject push(String type) throws Exception {
+        return new JSONObject().put("title", "New " + type).put("body", "A " + type + " message")
+                .put("launchURL", "https://www.studyportal.example/android/?app=notice")
+                .put("additionalData", new JSONObject().put("type", type));
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) app().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+    }
+
+    @Test
+    public void aPushIsStoredTintedShownAndOpenedOnATap() throws Exception {
+        loggedIn();
+        OSNotification received = OneSignal.receive(push("normal"));
+        MyDatabaseHelper db = new MyDatabaseHelper(app());
+        assertEquals(1, db.getunreadcount());
+        assertEquals(0xFF3F51B5, shadowOf(notifications()).getAllNotifications().get(0).color);
+        OneSignal.open(received, null);
+        Intent opened = shadowOf(app()).getNextStartedActivity();
+        assertEquals(AboutActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("New normal", opened.getStringExtra("title"));
+        assertEquals(0, db.getunreadcount());
+    }
+
+    @Test
+    public void onlyNormalPushesWithALinkAreStoredAndTheDoneActionMarksRead() throws Exception {
+        loggedIn();
+        OneSignal.receive(push("chat"));
+        OneSignal.receive(push("imp"));
+        OneSignal.receive(push("normal").put("launchURL", JSONObject.NULL));
+        MyDatabaseHelper db = new MyDatabaseHelper(app());
+        assertEquals(0, db.getunreadcount());
+        OSNotification stored = OneSignal.receive(push("normal"));
+        OneSignal.open(stored, "done");
+        assertEquals(0, db.getunreadcount());
+        assertEquals(null, shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void theNotificationsTabListsBothKindsSuppressesPushesAndDeletes() throws Exception {
+        loggedIn();
+        OneSignal.receive(push("normal"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BottomNavigationView nav = main.findViewById(R.id.bottom_navigation);
+        waitFor(() -> nav.getBadge(R.id.notifs) != null && nav.getBadge(R.id.notifs).getNumber() == 2);
+
+        nav.setSelectedItemId(R.id.notifs);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("Notifications").getView() != null);
+        NotifsParentFragment tab = (NotifsParentFragment) main.getSupportFragmentManager().findFragmentByTag("Notifications");
+        waitFor(() -> ((ListView) tab.getView().findViewById(R.id.list)).getAdapter() != null);
+        ListView general = tab.getView().findViewById(R.id.list);
+        assertEquals(1, general.getAdapter().getCount());
+        assertEquals(0, new MyDatabaseHelper(app()).getunreadcount());
+
+        int shown = shadowOf(notifications()).getAllNotifications().size();
+        OneSignal.receive(push("normal"));
+        assertEquals(shown, shadowOf(notifications()).getAllNotifications().size());
+
+        com.google.android.material.tabs.TabLayout tabs = tab.getView().findViewById(R.id.sliding_tabs);
+        tabs.getTabAt(1).select();
+        waitFor(() -> server.notifications.get("demo").get(0).getAsJsonObject().get("status").getAsInt() == 0);
+        shadowOf(main).clickMenuItem(R.id.action_delete_online_notifs);
+        waitFor(() -> true);
+        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "2 notifications deleted".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.notifications.get("demo").isEmpty());
+        assertNotNull(tab);
+    }
+}
