@@ -1,0 +1,74 @@
+package com.velvono.app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+public class FilesOpenerTest extends AppTestBase {
+
+    /** A course file as the server sends it, saved where downloads go. */
+    private File downloaded(String name) throws Exception {
+        File file = new File(app().getFilesDir(), name);
+        try (InputStream in = new URL("https://www.studyportal.example/files/" + name).openStream()) {
+            Files.write(file.toPath(), in.readAllBytes());
+        }
+        return file;
+    }
+
+    private FilesOpenerActivity open(File file) {
+        FilesOpenerActivity opener = Robolectric.buildActivity(FilesOpenerActivity.class,
+                new Intent(app(), FilesOpenerActivity.class).putExtra("filePath", file.getPath())).setup().get();
+        waitFor(() -> (ShadowToast.getLatestToast() != null
+                || opener.findViewById(R.id.pdfView).getVisibility() == View.VISIBLE
+                || opener.findViewById(R.id.videoContainer).getVisibility() == View.VISIBLE
+                || opener.findViewById(R.id.msg).getVisibility() == View.VISIBLE));
+        return opener;
+    }
+
+    @Test
+    public void otherFilesAreDecryptedAndOfferedToAnotherApp() throws Exception {
+        pastIntro();
+        FilesOpenerActivity opener = open(downloaded("Chapter_summary.txt"));
+        Intent view = shadowOf(opener).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("text/plain", view.getType());
+        assertEquals("com.velvono.app.provider", view.getData().getAuthority());
+        File decrypted = new File(opener.getExternalCacheDir(), view.getData().getLastPathSegment());
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/files/Chapter_summary.txt")), Files.readAllBytes(decrypted.toPath()));
+    }
+
+    @Test
+    public void videosPlayWithoutTheActionBarAndPdfsGoToTheViewer() throws Exception {
+        pastIntro();
+        FilesOpenerActivity video = open(downloaded("Lecture_1.mp4"));
+        assertEquals(View.VISIBLE, video.findViewById(R.id.videoContainer).getVisibility());
+        assertFalse(video.getSupportActionBar().isShowing());
+        FilesOpenerActivity pdf = open(downloaded("Physics_notes.pdf"));
+        assertEquals(View.VISIBLE, pdf.findViewById(R.id.pdfView).getVisibility());
+    }
+
+    @Test
+    public void aFileThatDoesNotDecryptIsReported() throws Exception {
+        pastIntro();
+        File plain = new File(app().getFilesDir(), "Broken_file.txt");
+        Files.write(plain.toPath(), "not encrypted".getBytes());
+        open(plain);
+        assertTrue(ShadowToast.showedToast("Oops.. Error occurred."));
+        assertTrue(FilesOpenerActivity.isPdf("a/b.pdf") && FilesOpenerActivity.isVideoFile("a/b.mp4") && !FilesOpenerActivity.isVideoFile("a/b.txt"));
+    }
+}
