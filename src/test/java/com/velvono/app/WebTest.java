@@ -1,0 +1,92 @@
+package com.velvono.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.velvono.app.others.Utils;
+import com.velvono.app.web.posterWebviewFragment;
+import com.velvono.app.web.sliderWebviewFragment;
+import com.velvono.app.web.webviewFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+public class WebTest extends AppTestBase {
+
+    private MainActivity main() throws Exception {
+        loggedIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> true);
+        return main;
+    }
+
+    @Test
+    public void linksLoadOpenNewTabsOrGoToOtherAppsAndErrorsShowTheOfflinePage() throws Exception {
+        MainActivity main = main();
+        webviewFragment home = (webviewFragment) main.getSupportFragmentManager().findFragmentByTag("Home");
+        WebView web = home.getView().findViewById(R.id.webView);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, "https://www.studyportal.example/android/?app=courses");
+        assertEquals("https://www.studyportal.example/android/?app=courses", shadowOf(web).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(web, "https://www.studyportal.example/android/?app=ref-n-Refer%20friends-m-post");
+        Intent tab = shadowOf(main).getNextStartedActivity();
+        assertEquals(1, tab.getIntExtra("mode", -1));
+        assertEquals("Refer friends", tab.getStringExtra("title"));
+        assertEquals("https://www.studyportal.example/android/?app=ref", tab.getStringExtra("url"));
+        client.shouldOverrideUrlLoading(web, "mailto:office@studyportal.example");
+        assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
+        client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "offline", "https://www.studyportal.example/android/?app=courses");
+        assertEquals("file:///android_asset/html/noInternet.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, home.getView().findViewById(R.id.dialogParent).getVisibility());
+    }
+
+    @Test
+    public void newTabModesPickThePageKind() {
+        pastIntro();
+        com.orhanobut.hawk.Hawk.put("remoteConfig", new org.json.JSONObject());
+        AboutActivity poster = Robolectric.buildActivity(AboutActivity.class, new Intent(app(), AboutActivity.class)
+                .putExtra("url", "https://www.studyportal.example/android/?app=ref").putExtra("mode", 10).putExtra("title", "Refer friends")).setup().get();
+        assertTrue(poster.getSupportFragmentManager().findFragmentById(R.id.container) instanceof posterWebviewFragment);
+        assertEquals("Refer friends", poster.getTitle().toString());
+        AboutActivity fullScreen = Robolectric.buildActivity(AboutActivity.class, new Intent(app(), AboutActivity.class)
+                .putExtra("url", "https://www.studyportal.example/android/?app=chat").putExtra("mode", 20)).setup().get();
+        assertTrue(fullScreen.getSupportFragmentManager().findFragmentById(R.id.container) instanceof sliderWebviewFragment);
+        assertFalse(fullScreen.getSupportActionBar().isShowing());
+        assertEquals(0, fullScreen.findViewById(R.id.sliderParent).getPaddingTop());
+    }
+
+    @Test
+    public void losingTheNetworkShowsTheSnackbarAndGettingItBackSaysSo() throws Exception {
+        MainActivity main = main();
+        NetworkInfo down = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, down));
+        waitFor(() -> showsText(main, "No internet connection"));
+        NetworkInfo up = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, up));
+        waitFor(() -> showsText(main, "You are back online"));
+    }
+
+    @Test
+    public void titlesSkipFileNamesLinksAndErrorPages() {
+        pastIntro();
+        com.orhanobut.hawk.Hawk.put("remoteConfig", new org.json.JSONObject());
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, new Intent(app(), AboutActivity.class)
+                .putExtra("url", "https://www.studyportal.example/").putExtra("mode", 1)).setup().get();
+        Utils.changeTitle(about, "Courses ‹ StudyPortal");
+        assertEquals("Courses ", about.getTitle().toString());
+        Utils.changeTitle(about, "index.php");
+        Utils.changeTitle(about, "https://www.studyportal.example/");
+        Utils.changeTitle(about, "Webpage not available");
+        assertEquals("Courses ", about.getTitle().toString());
+    }
+}
