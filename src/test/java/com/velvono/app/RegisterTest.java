@@ -1,0 +1,80 @@
+package com.velvono.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.textfield.TextInputLayout;
+import com.orhanobut.hawk.Hawk;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+public class RegisterTest extends AppTestBase {
+
+    private static TextInputLayout field(LinearLayout form, String label) {
+        for (int i = 0; i < form.getChildCount(); i++) {
+            View child = ((ViewGroup) form.getChildAt(i)).getChildAt(0);
+            if (child instanceof TextInputLayout && label.contentEquals(((TextInputLayout) child).getHint())) return (TextInputLayout) child;
+        }
+        throw new AssertionError("no field " + label);
+    }
+
+    @Test
+    public void theServersFormRegistersWithTheChosenCoursesAndRoutesErrorsToTheirFields() throws Exception {
+        pastIntro();
+        Hawk.put("remoteConfig", new JSONObject());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app(), LoginActivity.class).putExtra(LoginActivity.MODE, LoginActivity.REGISTER)).setup().get();
+        LinearLayout form = login.findViewById(R.id.inputParent);
+        waitFor(() -> form.getChildCount() == 7);
+        MaterialButton course = (MaterialButton) ((ViewGroup) form.getChildAt(0)).getChildAt(0);
+        course.performClick();
+        AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
+        choose.getListView().performItemClick(choose.getListView().getChildAt(0), 0, 0);
+        choose.getListView().performItemClick(choose.getListView().getChildAt(2), 2, 2);
+        choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+        assertEquals("2 Courses selected", course.getText().toString());
+
+        field(form, "Username").getEditText().setText("demo");
+        login.findViewById(R.id.actRegister).performClick();
+        waitFor(() -> field(form, "Email").getError() != null);
+        assertEquals(" This username is already registered. Please choose another one. ", field(form, "Username").getError().toString());
+
+        field(form, "Username").getEditText().setText("asha");
+        field(form, "Email").getEditText().setText("asha@studyportal.example");
+        login.findViewById(R.id.actRegister).performClick();
+        waitFor(() -> server.users.containsKey("asha"));
+        assertEquals("[\"3\",\"9\"]", server.users.get("asha").get("courses").toString());
+        waitFor(() -> login.getSupportFragmentManager().findFragmentByTag("customDialogFragment") != null);
+        waitFor(() -> form.getChildCount() == 7);
+        assertEquals("", field(form, "Username").getEditText().getText().toString());
+    }
+
+    @Test
+    public void aCriticalUpdateShowsTheSheetWithoutClose() throws Exception {
+        pastIntro();
+        server.version.addProperty("code", 26);
+        server.version.addProperty("imp", "high");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
+        BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Critical update required", ((android.widget.TextView) sheet.findViewById(R.id.title)).getText().toString());
+        assertEquals(View.GONE, sheet.findViewById(R.id.cancel).getVisibility());
+        assertNotNull(splash);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+}
