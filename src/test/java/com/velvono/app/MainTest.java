@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.orhanobut.hawk.Hawk;
+import com.velvono.app.fragments.CustomDialogFragment;
 import com.velvono.app.fragments.MoreOptionsSheetFragment;
 import com.velvono.app.notificationsList.NotifsParentFragment;
 import com.velvono.app.web.webviewFragment;
@@ -114,5 +116,26 @@ public class MainTest extends AppTestBase {
         Intent results = shadowOf(main).getNextStartedActivity();
         assertEquals("Scan results", results.getStringExtra("title"));
         assertTrue(results.getStringExtra("url").endsWith("app=scannerResults&content=ROLL-42"));
+    }
+
+    @Test
+    public void rateAndShareOffersTheReferPageThePlayStoreAndThanks() throws Exception {
+        MainActivity main = open();
+        MainActivity.mainOptionsMenu.findItem(R.id.action_rate).getActionView().performClick();
+        waitFor(() -> true);
+        CustomDialogFragment help = (CustomDialogFragment) main.getSupportFragmentManager().findFragmentByTag("customDialogFragment");
+        assertEquals("Help Us!", ((TextView) help.getView().findViewById(R.id.title)).getText().toString());
+        help.getView().findViewById(R.id.cancel).performClick();
+        assertEquals("Refer friends", shadowOf(main).getNextStartedActivity().getStringExtra("title"));
+        MainActivity.mainOptionsMenu.findItem(R.id.action_rate).getActionView().performClick();
+        waitFor(() -> true);
+        ((CustomDialogFragment) main.getSupportFragmentManager().findFragmentByTag("customDialogFragment")).getView().findViewById(R.id.update).performClick();
+        waitFor(() -> true);
+        assertEquals("com.android.vending", shadowOf(main).getNextStartedActivity().getPackage());
+        CustomDialogFragment proceed = (CustomDialogFragment) main.getSupportFragmentManager().findFragmentByTag("customDialogFragment");
+        proceed.getView().findViewById(R.id.cancel).performClick();
+        waitFor(() -> true);
+        CustomDialogFragment thanks = (CustomDialogFragment) main.getSupportFragmentManager().findFragmentByTag("customDialogFragment");
+        assertEquals("Thank you!", ((TextView) thanks.getView().findViewById(R.id.title)).getText().toString());
     }
 }
