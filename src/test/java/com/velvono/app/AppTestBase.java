@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.orhanobut.hawk.Hawk;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,12 @@ public abstract class AppTestBase {
         server = StubServer.start();
         // Android creates the manifest's content providers when the app starts; Robolectric leaves it to the test.
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.velvono.app.com.squareup.picasso");
+    }
+
+    /** The app's process ends with the test: its services go with it. */
+    @After
+    public void stopServices() {
+        services.values().forEach(ServiceController::destroy);
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

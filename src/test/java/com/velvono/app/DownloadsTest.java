@@ -10,11 +10,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tonyodev.fetch2.Fetch;
 import com.velvono.app.Downloader.downloadService;
 import com.velvono.app.web.webviewFragment;
 
@@ -67,5 +69,36 @@ public class DownloadsTest extends AppTestBase {
         list.getChildAt(0).performClick();
         Intent opener = shadowOf(downloads).getNextStartedActivity();
         assertEquals(file.getPath(), opener.getStringExtra("filePath"));
+    }
+
+    @Test
+    public void theDownloadsScreenRetriesAFailedDownloadAndRemovesIt() throws Exception {
+        pastIntro();
+        com.orhanobut.hawk.Hawk.put("remoteConfig", new org.json.JSONObject());
+        Fetch fetch = downloadService.getFetch(app());
+        fetch.getDownloads(all -> all.forEach(download -> fetch.remove(download.getId())));
+        waitFor(() -> true);
+        File file = new File(app().getFilesDir(), "Missing.pdf");
+        app().startService(new Intent(app(), downloadService.class)
+                .putExtra(downloadService.EXTRA_URL, "https://www.studyportal.example/files/Missing.pdf")
+                .putExtra(downloadService.EXTRA_FILE, file.getPath()));
+        runStartedServices();
+        DownloadsActivity downloads = Robolectric.buildActivity(DownloadsActivity.class).setup().get();
+        RecyclerView list = downloads.findViewById(R.id.recyclerViewDownld);
+        waitFor(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 1000);
+            return list.getChildCount() == 1 && "Retry".contentEquals(((TextView) list.getChildAt(0).findViewById(R.id.downloadAction)).getText());
+        });
+        assertEquals("Failed: HTTP_NOT_FOUND", ((TextView) list.getChildAt(0).findViewById(R.id.downloadStatus)).getText().toString());
+        list.getChildAt(0).findViewById(R.id.downloadAction).performClick();
+        waitFor(() -> {
+            list.layout(0, 0, 1000, 1000);
+            return "Pause".contentEquals(((TextView) list.getChildAt(0).findViewById(R.id.downloadAction)).getText())
+                    || "Retry".contentEquals(((TextView) list.getChildAt(0).findViewById(R.id.downloadAction)).getText());
+        });
+        list.getChildAt(0).findViewById(R.id.downloadRemove).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        waitFor(() -> downloads.findViewById(R.id.noContent).getVisibility() == android.view.View.VISIBLE);
     }
 }

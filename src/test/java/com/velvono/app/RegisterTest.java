@@ -1,9 +1,6 @@
 package com.velvono.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,7 +10,6 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
 import com.orhanobut.hawk.Hawk;
@@ -62,19 +58,5 @@ public class RegisterTest extends AppTestBase {
         waitFor(() -> login.getSupportFragmentManager().findFragmentByTag("customDialogFragment") != null);
         waitFor(() -> form.getChildCount() == 7);
         assertEquals("", field(form, "Username").getEditText().getText().toString());
-    }
-
-    @Test
-    public void aCriticalUpdateShowsTheSheetWithoutClose() throws Exception {
-        pastIntro();
-        server.version.addProperty("code", 26);
-        server.version.addProperty("imp", "high");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
-        BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Critical update required", ((android.widget.TextView) sheet.findViewById(R.id.title)).getText().toString());
-        assertEquals(View.GONE, sheet.findViewById(R.id.cancel).getVisibility());
-        assertNotNull(splash);
-        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import com.orhanobut.hawk.Hawk;
 
@@ -12,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class SplashTest extends AppTestBase {
 
@@ -42,5 +46,48 @@ public class SplashTest extends AppTestBase {
         Hawk.put("remoteConfig-date", format.format(new Date(System.currentTimeMillis() - 7 * day)));
         Robolectric.buildActivity(SplashActivity.class).setup();
         waitFor(() -> "#FFFFFF".equals(((JSONObject) Hawk.get("remoteConfig")).optString("color_splash")));
+    }
+
+    private static BottomSheetDialog updateSheet(Object previous) {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog && ShadowDialog.getLatestDialog() != previous);
+        return (BottomSheetDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void aCriticalUpdateHasNoCloseAndAnOrdinaryOneClosesToTheLoginCheck() {
+        pastIntro();
+        server.version.addProperty("code", 26);
+        server.version.addProperty("imp", "high");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        BottomSheetDialog critical = updateSheet(null);
+        assertEquals("Critical update required", ((TextView) critical.findViewById(R.id.title)).getText().toString());
+        assertEquals(View.GONE, critical.findViewById(R.id.cancel).getVisibility());
+
+        server.version.addProperty("imp", "normal");
+        Hawk.delete("appUpdate");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        BottomSheetDialog ordinary = updateSheet(critical);
+        ordinary.findViewById(R.id.cancel).performClick();
+        waitFor(() -> splash.findViewById(R.id.LoginOptions).isShown());
+    }
+
+    @Test
+    public void theVersionFileIsReusedForADayAndFetchedAgainAfterTwo() throws Exception {
+        pastIntro();
+        Hawk.put("inst-code", "0");
+        Hawk.put("remoteConfig", new JSONObject(server.remoteConfig.toString()));
+        Hawk.put("remoteConfig-date", new SimpleDateFormat("yyyy.MM.dd").format(new Date()));
+        Hawk.put("instDetailes", new JSONObject().put("inst-name", "StudyPortal Open Campus"));
+        Hawk.put("registeredDevice", true);
+        Hawk.put("appUpdate", new JSONObject().put("code", 26).put("imp", "high"));
+        long day = 24L * 60 * 60 * 1000;
+        Hawk.put("appUpdate-date", new SimpleDateFormat("yyyy.MM.dd").format(new Date(System.currentTimeMillis() - day)));
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        updateSheet(null);
+
+        Hawk.put("appUpdate-date", new SimpleDateFormat("yyyy.MM.dd").format(new Date(System.currentTimeMillis() - 2 * day)));
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor(() -> Hawk.contains("freshLogin"));
+        assertEquals(25, ((JSONObject) Hawk.get("appUpdate")).getInt("code"));
     }
 }

@@ -89,4 +89,56 @@ public class WebTest extends AppTestBase {
         Utils.changeTitle(about, "Webpage not available");
         assertEquals("Courses ", about.getTitle().toString());
     }
+
+    /** Plays the web engine finishing a page whose body has text. */
+    private static void finish(WebView view, String url) {
+        shadowOf(view).getWebViewClient().onPageFinished(view, url);
+        shadowOf(view).getLastEvaluatedJavascriptCallback().onReceiveValue("\"page text\"");
+    }
+
+    @Test
+    public void theSliderLoadsEachPageInTheHiddenViewAndGoesBackThroughItsHistory() {
+        pastIntro();
+        com.orhanobut.hawk.Hawk.put("remoteConfig", new org.json.JSONObject());
+        String first = "https://www.studyportal.example/android/?app=courses";
+        String second = "https://www.studyportal.example/android/?app=course&id=3";
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, new Intent(app(), AboutActivity.class)
+                .putExtra("url", first).putExtra("mode", 3)).setup().get();
+        sliderWebviewFragment slider = (sliderWebviewFragment) about.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertEquals(first, shadowOf(slider.webView2).getLastLoadedUrl());
+        finish(slider.webView2, first);
+        assertFalse(slider.goBack());
+
+        shadowOf(slider.webView2).getWebViewClient().shouldOverrideUrlLoading(slider.webView2, second);
+        assertEquals(second, shadowOf(slider.webView1).getLastLoadedUrl());
+        finish(slider.webView1, second);
+        assertEquals(View.VISIBLE, slider.webView1.getVisibility());
+        assertEquals(View.GONE, slider.webView2.getVisibility());
+
+        slider.refresh();
+        assertEquals(second, shadowOf(slider.webView2).getLastLoadedUrl());
+        finish(slider.webView2, second);
+        assertEquals(View.VISIBLE, slider.webView2.getVisibility());
+
+        about.onBackPressed();
+        assertEquals(first, shadowOf(slider.webView1).getLastLoadedUrl());
+        finish(slider.webView1, first);
+        assertEquals(View.VISIBLE, slider.webView1.getVisibility());
+        assertFalse(slider.goBack());
+        assertFalse(about.isFinishing());
+    }
+
+    @Test
+    public void aScanResultInANewTabOpensTheResultsPage() {
+        pastIntro();
+        com.orhanobut.hawk.Hawk.put("remoteConfig", new org.json.JSONObject());
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, new Intent(app(), AboutActivity.class)
+                .putExtra("url", "https://www.studyportal.example/").putExtra("mode", 1)).setup().get();
+        Utils.openScanner(about);
+        Intent scan = shadowOf(about).getNextStartedActivity();
+        shadowOf(about).receiveResult(scan, android.app.Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "ROLL 42"));
+        Intent results = shadowOf(about).getNextStartedActivity();
+        assertEquals("Scan results", results.getStringExtra("title"));
+        assertTrue(results.getStringExtra("url").endsWith("app=scannerResults&content=ROLL%2042"));
+    }
 }
