@@ -2,12 +2,21 @@ package com.velvono.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
+import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 import com.orhanobut.hawk.Hawk;
 
 import org.json.JSONObject;
@@ -89,5 +98,40 @@ public class SplashTest extends AppTestBase {
         Robolectric.buildActivity(SplashActivity.class).setup();
         waitFor(() -> Hawk.contains("freshLogin"));
         assertEquals(25, ((JSONObject) Hawk.get("appUpdate")).getInt("code"));
+    }
+
+    @Test
+    public void aPlayStoreReferrerStoresTheCodesAndTheInstitute() throws Exception {
+        pastIntro();
+        ComponentName service = new ComponentName("com.android.vending", "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
+        Intent bind = new Intent("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE").setComponent(service);
+        ServiceInfo serviceInfo = new ServiceInfo();
+        serviceInfo.packageName = service.getPackageName();
+        serviceInfo.name = service.getClassName();
+        PackageInfo store = new PackageInfo();
+        store.packageName = service.getPackageName();
+        store.versionCode = 80837300;
+        store.applicationInfo = new ApplicationInfo();
+        store.applicationInfo.packageName = store.packageName;
+        serviceInfo.applicationInfo = store.applicationInfo;
+        store.services = new ServiceInfo[]{serviceInfo};
+        shadowOf(app().getPackageManager()).installPackage(store);
+        ResolveInfo resolved = new ResolveInfo();
+        resolved.serviceInfo = serviceInfo;
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(bind, resolved);
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(bind, service, new IGetInstallReferrerService.Stub() {
+            @Override
+            public Bundle c(Bundle request) {
+                Bundle referrer = new Bundle();
+                referrer.putString("install_referrer", "inst_code=12&ref_code=ab&inst_icon=https%3A%2F%2Fwww.studyportal.example%2Fmedia%2Finst_avatar.png&inst_short=RA&inst_full=Riverside%20Academy");
+                return referrer;
+            }
+        });
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> splash.findViewById(R.id.LoginOptions).isShown());
+        assertEquals("12", Hawk.get("inst-code"));
+        assertEquals("ab", Hawk.get("ref-code"));
+        assertEquals("Riverside Academy", ((JSONObject) Hawk.get("instDetailes")).getString("inst-name"));
+        assertEquals("ab", server.devices.get(0).get("ref").getAsString());
     }
 }
