@@ -3,11 +3,14 @@ package com.velvono.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+
+import com.velvono.app.others.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -69,6 +72,14 @@ public class FilesOpenerTest extends AppTestBase {
         Files.write(plain.toPath(), "not encrypted".getBytes());
         open(plain);
         assertTrue(ShadowToast.showedToast("Oops.. Error occurred."));
+    }
+
+    @Test
+    public void mimeTypesFallBackToTheFileEnding() {
+        assertNull(Utils.getPerfectMime(null, ""));
+        assertEquals("application/pdf", Utils.getPerfectMime(null, "https://www.studyportal.example/files/Physics_notes.pdf"));
+        assertEquals("video/mp4", Utils.getPerfectMime("Lecture_1.mp4", null));
+        assertEquals("application/octet-stream", Utils.getPerfectMime(null, "https://www.studyportal.example/files/notes.qqq"));
         assertTrue(FilesOpenerActivity.isPdf("a/b.pdf") && FilesOpenerActivity.isVideoFile("a/b.mp4") && !FilesOpenerActivity.isVideoFile("a/b.txt"));
     }
 }

@@ -2,6 +2,7 @@ package com.velvono.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,8 @@ public class NotificationsTest extends AppTestBase {
         waitFor(() -> ((ListView) tab.getView().findViewById(R.id.list)).getAdapter() != null);
         ListView general = tab.getView().findViewById(R.id.list);
         assertEquals(1, general.getAdapter().getCount());
+        android.widget.TextView title = general.getAdapter().getView(0, null, general).findViewById(R.id.title);
+        assertEquals(0xFFE91E63, title.getCurrentTextColor());
         assertEquals(0, new MyDatabaseHelper(app()).getunreadcount());
 
         int shown = shadowOf(notifications()).getAllNotifications().size();
@@ -90,5 +93,23 @@ public class NotificationsTest extends AppTestBase {
         waitFor(() -> "2 notifications deleted".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.notifications.get("demo").isEmpty());
         assertNotNull(tab);
+    }
+
+    @Test
+    public void theDatabaseCountsMarksAndDeletesByStatus() {
+        MyDatabaseHelper db = new MyDatabaseHelper(app());
+        assertNull(db.getlastnotif_id());
+        db.addnotif(1, 5, null, "normal", "A", "a", "https://www.studyportal.example/a");
+        db.addnotif(1, 5, null, "normal", "B", "b", "https://www.studyportal.example/b");
+        db.addnotif(1, 5, null, "normal", "C", "c", "https://www.studyportal.example/c");
+        assertEquals(Long.valueOf(3), db.getlastnotif_id());
+        db.updatenotif(2L, 0);
+        assertEquals(2, db.getunreadcount());
+        db.delete_all_filtered("0");
+        assertEquals(2, db.getnotif().getCount());
+        db.deletenotif(3);
+        db.mark_all_seen();
+        assertEquals(0, db.getunreadcount());
+        assertEquals(1, db.getnotif().getCount());
     }
 }
