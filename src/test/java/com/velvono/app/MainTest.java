@@ -55,9 +55,14 @@ public class MainTest extends AppTestBase {
     }
 
     @Test
-    public void backReturnsHomeFromAnotherTabAndNeedsTwoPressesToExit() throws Exception {
+    public void backGoesBackInThePageThenHomeAndNeedsTwoPressesToExit() throws Exception {
         MainActivity main = open();
         BottomNavigationView nav = main.findViewById(R.id.bottom_navigation);
+        android.webkit.WebView web = main.getSupportFragmentManager().findFragmentByTag("Home").getView().findViewById(R.id.webView);
+        shadowOf(web).setCanGoBack(true);
+        main.onBackPressed();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        shadowOf(web).setCanGoBack(false);
         nav.setSelectedItemId(R.id.webVideos);
         waitFor(() -> true);
         main.onBackPressed();
@@ -80,6 +85,7 @@ public class MainTest extends AppTestBase {
     @Test
     public void moreOptionsOpenTheSettings() throws Exception {
         MainActivity main = open();
+        assertEquals(0xFFF44336, ((TextView) moreOption(main, 2).findViewById(R.id.optionText)).getCurrentTextColor());
         moreOption(main, 0).performClick();
         assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }

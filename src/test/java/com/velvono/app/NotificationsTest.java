@@ -77,11 +77,16 @@ public class NotificationsTest extends AppTestBase {
         assertEquals(1, general.getAdapter().getCount());
         android.widget.TextView title = general.getAdapter().getView(0, null, general).findViewById(R.id.title);
         assertEquals(0xFFE91E63, title.getCurrentTextColor());
+        general.getAdapter().getView(0, null, general).findViewById(R.id.item_cover).performClick();
+        assertEquals("New normal", shadowOf(main).getNextStartedActivity().getStringExtra("title"));
         assertEquals(0, new MyDatabaseHelper(app()).getunreadcount());
 
         int shown = shadowOf(notifications()).getAllNotifications().size();
         OneSignal.receive(push("normal"));
         assertEquals(shown, shadowOf(notifications()).getAllNotifications().size());
+        OneSignal.receive(push("chat"));
+        assertEquals(shown + 1, shadowOf(notifications()).getAllNotifications().size());
+        waitFor(() -> MainActivity.mainOptionsMenu.findItem(R.id.action_chat).getActionView().findViewById(R.id.view_alert_red_circle).getVisibility() == android.view.View.VISIBLE);
 
         com.google.android.material.tabs.TabLayout tabs = tab.getView().findViewById(R.id.sliding_tabs);
         tabs.getTabAt(1).select();

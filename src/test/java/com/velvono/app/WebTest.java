@@ -36,6 +36,13 @@ public class WebTest extends AppTestBase {
         webviewFragment home = (webviewFragment) main.getSupportFragmentManager().findFragmentByTag("Home");
         WebView web = home.getView().findViewById(R.id.webView);
         WebViewClient client = shadowOf(web).getWebViewClient();
+        View page = home.getView().findViewById(R.id.mainLayout);
+        client.onPageFinished(web, "https://www.studyportal.example/android/?app=home");
+        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("\"\"");
+        assertEquals(View.VISIBLE, home.getView().findViewById(R.id.shimmer).getVisibility());
+        finish(web, "https://www.studyportal.example/android/?app=home");
+        assertEquals(View.GONE, home.getView().findViewById(R.id.shimmer).getVisibility());
+        assertEquals(View.VISIBLE, page.getVisibility());
         client.shouldOverrideUrlLoading(web, "https://www.studyportal.example/android/?app=courses");
         assertEquals("https://www.studyportal.example/android/?app=courses", shadowOf(web).getLastLoadedUrl());
         client.shouldOverrideUrlLoading(web, "https://www.studyportal.example/android/?app=ref-n-Refer%20friends-m-post");
@@ -48,6 +55,9 @@ public class WebTest extends AppTestBase {
         client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "offline", "https://www.studyportal.example/android/?app=courses");
         assertEquals("file:///android_asset/html/noInternet.html", shadowOf(web).getLastLoadedUrl());
         assertEquals(View.VISIBLE, home.getView().findViewById(R.id.dialogParent).getVisibility());
+        shadowOf(web).setCanGoBack(true);
+        home.getView().findViewById(R.id.errorReload).performClick();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
     }
 
     @Test
