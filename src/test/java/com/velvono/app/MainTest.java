@@ -41,6 +41,8 @@ public class MainTest extends AppTestBase {
         Fragment home = main.getSupportFragmentManager().findFragmentByTag("Home");
         assertTrue(home instanceof webviewFragment);
         assertEquals("", main.getTitle().toString());
+        androidx.appcompat.widget.Toolbar toolbar = main.findViewById(R.id.toolbar);
+        waitFor(() -> toolbar.getLogo() != null);
         nav.setSelectedItemId(R.id.notifs);
         waitFor(() -> true);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("Notifications") instanceof NotifsParentFragment);
