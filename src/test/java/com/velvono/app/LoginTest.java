@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import studyportal.StubServer;
+
 public class LoginTest extends AppTestBase {
 
     private LoginActivity openLogin(int mode) {
@@ -52,12 +54,16 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void aWrongPasswordIsReportedAndCleared() {
+    public void aWrongPasswordAndAMissingServerAreReportedAndThePasswordCleared() {
         LoginActivity login = openLogin(LoginActivity.LOGIN);
         login(login, "demo", "wrong");
         EditText password = login.findViewById(R.id.editTextPassword);
         waitFor(() -> password.getText().length() == 0);
         assertEquals("Password/Email did not match.", ShadowToast.getTextOfLatestToast());
+        StubServer.stop();
+        login(login, "demo", "demo1234");
+        waitFor(() -> "Error occurred".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, password.getText().length());
     }
 
     @Test

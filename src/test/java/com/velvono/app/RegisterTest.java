@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import studyportal.StubServer;
+
 public class RegisterTest extends AppTestBase {
 
     private static TextInputLayout field(LinearLayout form, String label) {
@@ -58,5 +60,20 @@ public class RegisterTest extends AppTestBase {
         waitFor(() -> login.getSupportFragmentManager().findFragmentByTag("customDialogFragment") != null);
         waitFor(() -> form.getChildCount() == 7);
         assertEquals("", field(form, "Username").getEditText().getText().toString());
+    }
+
+    @Test
+    public void aFailedFormLoadOffersARetryThatLoadsIt() throws Exception {
+        pastIntro();
+        Hawk.put("remoteConfig", new JSONObject());
+        StubServer.stop();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app(), LoginActivity.class).putExtra(LoginActivity.MODE, LoginActivity.REGISTER)).setup().get();
+        View retry = login.findViewById(R.id.regErrorContainer);
+        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        StubServer.start();
+        retry.performClick();
+        LinearLayout form = login.findViewById(R.id.inputParent);
+        waitFor(() -> form.getChildCount() == 7);
+        assertEquals(View.GONE, retry.getVisibility());
     }
 }

@@ -37,7 +37,7 @@ public class SuperActivityToast {
     }
 
     public SuperActivityToast setIndeterminate(boolean indeterminate) {
-        // An indeterminate toast stays until dismiss().
+        // An indeterminate toast stays up as long as a toast can, or until dismiss().
         if (indeterminate) duration = Toast.LENGTH_LONG;
         return this;
     }
