@@ -151,4 +151,22 @@ public class WebTest extends AppTestBase {
         assertEquals("Scan results", results.getStringExtra("title"));
         assertTrue(results.getStringExtra("url").endsWith("app=scannerResults&content=ROLL%2042"));
     }
+
+    @Test
+    public void tabLinksCarryTheirModeAndTitle() {
+        pastIntro();
+        com.orhanobut.hawk.Hawk.put("remoteConfig", new org.json.JSONObject());
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, new Intent(app(), AboutActivity.class)
+                .putExtra("url", "https://www.studyportal.example/").putExtra("mode", 1)).setup().get();
+        String[][] cases = {{"-m-snr", "30"}, {"-m-fsnr", "20"}, {"-m-fs", "2"}, {"-m-post", "1"}, {"-m-postnr", "10"}, {"-m-slider", "3"}, {"", "3"}};
+        for (String[] mode : cases) {
+            Utils.openNewTab(about, "www.studyportal.example/android/?app=notes-n-Week%201" + mode[0]);
+            Intent tab = shadowOf(about).getNextStartedActivity();
+            assertEquals(mode[0], Integer.parseInt(mode[1]), tab.getIntExtra("mode", -1));
+            assertEquals("Week 1", tab.getStringExtra("title"));
+            assertEquals("https://www.studyportal.example/android/?app=notes", tab.getStringExtra("url"));
+        }
+        Utils.openNewTab(about, "https://www.studyportal.example/android/?app=notes-n-null");
+        assertFalse(shadowOf(about).getNextStartedActivity().hasExtra("title"));
+    }
 }
