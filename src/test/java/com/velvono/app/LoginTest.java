@@ -33,8 +33,8 @@ public class LoginTest extends AppTestBase {
         login.findViewById(R.id.actLogin).performClick();
     }
 
-    @Test
-    public void loginFromTheOptionsSyncsTheAccountAndReachesTheMainScreen() throws Exception {
+    /** The user's way in on a fresh install: the splash's login option, then the login form. */
+    private SplashActivity loginFromTheOptions() {
         pastIntro();
         SplashActivity options = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(() -> options.findViewById(R.id.LoginOptions).isShown());
@@ -45,12 +45,26 @@ public class LoginTest extends AppTestBase {
         SplashActivity splash = startedActivity(login, SplashActivity.class);
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        return splash;
+    }
+
+    @Test
+    public void loginFromTheOptionsSyncsTheAccountAndReachesTheMainScreen() throws Exception {
+        loginFromTheOptions();
         assertEquals("demo", OneSignal.getExternalUserId());
         assertFalse(Hawk.contains("freshLogin"));
         JSONObject settings = Hawk.get("settings");
         assertEquals("demo", settings.getString("username"));
         assertEquals("true", OneSignal.getTags().getString("notif_general"));
         assertEquals("demo", server.devices.get(server.devices.size() - 1).get("user").getAsString());
+    }
+
+    @Test
+    public void settingsSavedOnTheServerComeBackWithAFreshLogin() throws Exception {
+        server.settings.put("demo", com.google.gson.JsonParser.parseString("{\"notif_general\":\"false\",\"date\":\"2026.12.01\"}").getAsJsonObject());
+        loginFromTheOptions();
+        assertEquals("false", ((JSONObject) Hawk.get("settings")).getString("notif_general"));
+        assertEquals("false", OneSignal.getTags().getString("notif_general"));
     }
 
     @Test

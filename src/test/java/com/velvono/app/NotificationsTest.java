@@ -117,4 +117,22 @@ public class NotificationsTest extends AppTestBase {
         assertEquals(0, db.getunreadcount());
         assertEquals(1, db.getnotif().getCount());
     }
+
+    @Test
+    public void chatPushesAreQuietWhileTheChatIsOpenAndATapBringsItToTheFront() throws Exception {
+        loggedIn();
+        String chatUrl = "https://www.studyportal.example/android/?app=chat";
+        AboutActivity chat = Robolectric.buildActivity(AboutActivity.class, new Intent(app(), AboutActivity.class)
+                .putExtra("url", chatUrl).putExtra("title", "Chat").putExtra("mode", 30)).setup().get();
+        com.velvono.app.web.sliderWebviewFragment page = (com.velvono.app.web.sliderWebviewFragment) chat.getSupportFragmentManager().findFragmentById(R.id.container);
+        shadowOf(page.webView2).getWebViewClient().onPageFinished(page.webView2, chatUrl);
+        OSNotification message = OneSignal.receive(push("chat").put("launchURL", chatUrl));
+        assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+        OneSignal.receive(push("normal"));
+        assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
+        OneSignal.open(message, null);
+        Intent opened = shadowOf(app()).getNextStartedActivity();
+        assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
+        assertEquals(1, new MyDatabaseHelper(app()).getunreadcount());
+    }
 }
