@@ -30,6 +30,7 @@ public class AppStart extends AppTestBase {
         print(intro);
         intro.findViewById(com.github.paolorotolo.appintro.R.id.done).performClick();
         SplashActivity chain = startedActivity(intro, SplashActivity.class);
+        print(chain);
         View options = chain.findViewById(R.id.LoginOptions);
         waitFor(() -> options.isShown());
         print(chain);
