@@ -23,6 +23,13 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class WebTest extends AppTestBase {
 
+    /** A new tab, as Utils.openNewTab starts it. */
+    private static AboutActivity openTab(Intent intent) {
+        pastIntro();
+        com.orhanobut.hawk.Hawk.put("remoteConfig", new org.json.JSONObject());
+        return Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
+    }
+
     private MainActivity main() throws Exception {
         loggedIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -62,14 +69,10 @@ public class WebTest extends AppTestBase {
 
     @Test
     public void newTabModesPickThePageKind() {
-        pastIntro();
-        com.orhanobut.hawk.Hawk.put("remoteConfig", new org.json.JSONObject());
-        AboutActivity poster = Robolectric.buildActivity(AboutActivity.class, new Intent(app(), AboutActivity.class)
-                .putExtra("url", "https://www.studyportal.example/android/?app=ref").putExtra("mode", 10).putExtra("title", "Refer friends")).setup().get();
+        AboutActivity poster = openTab(new Intent(app(), AboutActivity.class).putExtra("url", "https://www.studyportal.example/android/?app=ref").putExtra("mode", 10).putExtra("title", "Refer friends"));
         assertTrue(poster.getSupportFragmentManager().findFragmentById(R.id.container) instanceof posterWebviewFragment);
         assertEquals("Refer friends", poster.getTitle().toString());
-        AboutActivity fullScreen = Robolectric.buildActivity(AboutActivity.class, new Intent(app(), AboutActivity.class)
-                .putExtra("url", "https://www.studyportal.example/android/?app=chat").putExtra("mode", 20)).setup().get();
+        AboutActivity fullScreen = openTab(new Intent(app(), AboutActivity.class).putExtra("url", "https://www.studyportal.example/android/?app=chat").putExtra("mode", 20));
         assertTrue(fullScreen.getSupportFragmentManager().findFragmentById(R.id.container) instanceof sliderWebviewFragment);
         assertFalse(fullScreen.getSupportActionBar().isShowing());
         assertEquals(0, fullScreen.findViewById(R.id.sliderParent).getPaddingTop());
@@ -88,10 +91,7 @@ public class WebTest extends AppTestBase {
 
     @Test
     public void titlesSkipFileNamesLinksAndErrorPages() {
-        pastIntro();
-        com.orhanobut.hawk.Hawk.put("remoteConfig", new org.json.JSONObject());
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, new Intent(app(), AboutActivity.class)
-                .putExtra("url", "https://www.studyportal.example/").putExtra("mode", 1)).setup().get();
+        AboutActivity about = openTab(new Intent(app(), AboutActivity.class).putExtra("url", "https://www.studyportal.example/").putExtra("mode", 1));
         Utils.changeTitle(about, "Courses ‹ StudyPortal");
         assertEquals("Courses ", about.getTitle().toString());
         Utils.changeTitle(about, "index.php");
@@ -108,12 +108,9 @@ public class WebTest extends AppTestBase {
 
     @Test
     public void theSliderLoadsEachPageInTheHiddenViewAndGoesBackThroughItsHistory() {
-        pastIntro();
-        com.orhanobut.hawk.Hawk.put("remoteConfig", new org.json.JSONObject());
         String first = "https://www.studyportal.example/android/?app=courses";
         String second = "https://www.studyportal.example/android/?app=course&id=3";
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, new Intent(app(), AboutActivity.class)
-                .putExtra("url", first).putExtra("mode", 3)).setup().get();
+        AboutActivity about = openTab(new Intent(app(), AboutActivity.class).putExtra("url", first).putExtra("mode", 3));
         sliderWebviewFragment slider = (sliderWebviewFragment) about.getSupportFragmentManager().findFragmentById(R.id.container);
         assertEquals(first, shadowOf(slider.webView2).getLastLoadedUrl());
         finish(slider.webView2, first);
@@ -140,10 +137,7 @@ public class WebTest extends AppTestBase {
 
     @Test
     public void aScanResultInANewTabOpensTheResultsPage() {
-        pastIntro();
-        com.orhanobut.hawk.Hawk.put("remoteConfig", new org.json.JSONObject());
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, new Intent(app(), AboutActivity.class)
-                .putExtra("url", "https://www.studyportal.example/").putExtra("mode", 1)).setup().get();
+        AboutActivity about = openTab(new Intent(app(), AboutActivity.class).putExtra("url", "https://www.studyportal.example/").putExtra("mode", 1));
         Utils.openScanner(about);
         Intent scan = shadowOf(about).getNextStartedActivity();
         shadowOf(about).receiveResult(scan, android.app.Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "ROLL 42"));
@@ -154,10 +148,7 @@ public class WebTest extends AppTestBase {
 
     @Test
     public void tabLinksCarryTheirModeAndTitle() {
-        pastIntro();
-        com.orhanobut.hawk.Hawk.put("remoteConfig", new org.json.JSONObject());
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, new Intent(app(), AboutActivity.class)
-                .putExtra("url", "https://www.studyportal.example/").putExtra("mode", 1)).setup().get();
+        AboutActivity about = openTab(new Intent(app(), AboutActivity.class).putExtra("url", "https://www.studyportal.example/").putExtra("mode", 1));
         String[][] cases = {{"-m-snr", "30"}, {"-m-fsnr", "20"}, {"-m-fs", "2"}, {"-m-post", "1"}, {"-m-postnr", "10"}, {"-m-slider", "3"}, {"", "3"}};
         for (String[] mode : cases) {
             Utils.openNewTab(about, "www.studyportal.example/android/?app=notes-n-Week%201" + mode[0]);
