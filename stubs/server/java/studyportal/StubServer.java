@@ -24,6 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -51,6 +52,8 @@ public final class StubServer {
     public JsonObject remoteConfig, institutes, version;
     /** Whether device registrations are taken; a host may close them to see the app's retry. */
     public boolean acceptingDevices;
+    /** A pause between the 64-byte pieces of a course file, so a host can catch a download running. */
+    public long fileDelayMillis;
     public final Map<String, JsonObject> users = new LinkedHashMap<>();
     public final Map<String, String> sessions = new HashMap<>();
     public final List<JsonObject> devices = new ArrayList<>();
@@ -94,6 +97,7 @@ public final class StubServer {
         }
         sessions.clear();
         acceptingDevices = true;
+        fileDelayMillis = 0;
         devices.clear();
         settings.clear();
     }
@@ -116,13 +120,17 @@ public final class StubServer {
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", exchange -> {
             try {
-                handle(exchange);
+                // Course files use no state, so a slow one holds up no other request.
+                String path = exchange.getRequestURI().getPath();
+                if (path.startsWith("/files/")) courseFile(exchange, path.substring("/files/".length()));
+                else handle(exchange);
             } catch (Exception e) {
                 send(exchange, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8), null);
             } finally {
                 exchange.close();
             }
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 
@@ -134,8 +142,6 @@ public final class StubServer {
         boolean post = exchange.getRequestMethod().equals("POST");
         if (path.startsWith("/media/")) {
             media(exchange, path.substring("/media/".length()));
-        } else if (path.startsWith("/files/")) {
-            courseFile(exchange, path.substring("/files/".length()));
         } else if (path.equals("/wp-content/plugins/dh-plugin/mobile/updater/version.json")) {
             json(exchange, version);
         } else if (path.equals("/wp-login.php")) {
@@ -322,7 +328,16 @@ public final class StubServer {
         }
         Cipher cipher = Cipher.getInstance("Blowfish/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(FILE_KEY.getBytes(), "Blowfish"), new IvParameterSpec(FILE_IV.getBytes()));
-        send(exchange, 200, "application/octet-stream", cipher.doFinal(Files.readAllBytes(file)), null);
+        byte[] body = cipher.doFinal(Files.readAllBytes(file));
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            for (int start = 0; start < body.length; start += 64) {
+                out.write(body, start, Math.min(64, body.length - start));
+                out.flush();
+                Thread.sleep(fileDelayMillis);
+            }
+        }
     }
 
     private static String cookie(HttpExchange exchange) {

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -100,5 +101,37 @@ public class DownloadsTest extends AppTestBase {
         list.getChildAt(0).findViewById(R.id.downloadRemove).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 0);
         waitFor(() -> downloads.findViewById(R.id.noContent).getVisibility() == android.view.View.VISIBLE);
+    }
+
+    private static String action(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        return list.getChildCount() == 1 ? ((TextView) list.getChildAt(0).findViewById(R.id.downloadAction)).getText().toString() : "";
+    }
+
+    @Test
+    public void aRunningDownloadPausesAndResumesToTheEnd() throws Exception {
+        pastIntro();
+        com.orhanobut.hawk.Hawk.put("remoteConfig", new org.json.JSONObject());
+        Fetch fetch = downloadService.getFetch(app());
+        fetch.getDownloads(all -> all.forEach(download -> fetch.remove(download.getId())));
+        waitFor(() -> true);
+        server.fileDelayMillis = 500;
+        File file = new File(app().getFilesDir(), "Physics_notes.pdf");
+        DownloadsActivity downloads = Robolectric.buildActivity(DownloadsActivity.class).setup().get();
+        app().startService(new Intent(app(), downloadService.class)
+                .putExtra(downloadService.EXTRA_URL, "https://www.studyportal.example/files/Physics_notes.pdf")
+                .putExtra(downloadService.EXTRA_FILE, file.getPath()));
+        runStartedServices();
+        RecyclerView list = downloads.findViewById(R.id.recyclerViewDownld);
+        waitFor(() -> "Pause".equals(action(list)));
+        list.getChildAt(0).findViewById(R.id.downloadAction).performClick();
+        waitFor(() -> "Resume".equals(action(list)));
+        assertEquals("Paused", ((TextView) list.getChildAt(0).findViewById(R.id.downloadStatus)).getText().toString());
+        server.fileDelayMillis = 0;
+        list.getChildAt(0).findViewById(R.id.downloadAction).performClick();
+        waitFor(() -> "Completed".contentEquals(((TextView) list.getChildAt(0).findViewById(R.id.downloadStatus)).getText()));
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.downloadAction).getVisibility());
+        assertEquals(Files.size(Paths.get("stubs/server/data/files/Physics_notes.pdf")) / 8 * 8 + 8, file.length());
     }
 }
