@@ -134,4 +134,25 @@ public class SplashTest extends AppTestBase {
         assertEquals("Riverside Academy", ((JSONObject) Hawk.get("instDetailes")).getString("inst-name"));
         assertEquals("ab", server.devices.get(0).get("ref").getAsString());
     }
+
+    @Test
+    public void refreshConfigFromTheVersionFileRunsOnlyOnce() throws Exception {
+        pastIntro();
+        server.version.addProperty("refreshConfig", true);
+        String today = new SimpleDateFormat("yyyy.MM.dd").format(new Date());
+        Hawk.put("inst-code", "0");
+        Hawk.put("instDetailes", new JSONObject().put("inst-name", "StudyPortal Open Campus"));
+        Hawk.put("registeredDevice", true);
+        Hawk.put("remoteConfig", new JSONObject(server.remoteConfig.toString()).put("color_splash", "#EEEEEE"));
+        Hawk.put("remoteConfig-date", today);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor(() -> "#FFFFFF".equals(((JSONObject) Hawk.get("remoteConfig")).optString("color_splash")) && Hawk.contains("freshLogin"));
+        assertEquals(25, (int) Hawk.get("lastUpdatedVir"));
+
+        Hawk.delete("freshLogin");
+        Hawk.put("remoteConfig", new JSONObject(server.remoteConfig.toString()).put("color_splash", "#EEEEEE"));
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor(() -> Hawk.contains("freshLogin"));
+        assertEquals("#EEEEEE", ((JSONObject) Hawk.get("remoteConfig")).optString("color_splash"));
+    }
 }
