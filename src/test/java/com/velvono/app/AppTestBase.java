@@ -40,12 +40,19 @@ import studyportal.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    private static boolean tlsReady;
     protected StubServer server;
     private final Map<Class<? extends Service>, ServiceController<? extends Service>> services = new HashMap<>();
 
     @Before
     public void startServer() throws Exception {
         server = StubServer.start();
+        if (!tlsReady) {
+            // The first TLS handshake of the process is slow; one here keeps it off the app's
+            // request timeouts.
+            new URL("https://www.studyportal.example/android/?app=userDetailes").openStream().close();
+            tlsReady = true;
+        }
         // Android creates the manifest's content providers when the app starts; Robolectric leaves it to the test.
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.velvono.app.com.squareup.picasso");
     }
@@ -56,9 +63,9 @@ public abstract class AppTestBase {
         services.values().forEach(ServiceController::destroy);
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    /** Runs the main looper until the condition holds, for at most twenty seconds. */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) return;

@@ -72,17 +72,22 @@ public class DownloadsTest extends AppTestBase {
         assertEquals(file.getPath(), opener.getStringExtra("filePath"));
     }
 
-    @Test
-    public void theDownloadsScreenRetriesAFailedDownloadAndRemovesIt() throws Exception {
+    /** Starts the download service on a course file, with no other downloads left from earlier tests. */
+    private void download(String name, File file) {
         pastIntro();
         com.orhanobut.hawk.Hawk.put("remoteConfig", new org.json.JSONObject());
         Fetch fetch = downloadService.getFetch(app());
         fetch.getDownloads(all -> all.forEach(download -> fetch.remove(download.getId())));
         waitFor(() -> true);
-        File file = new File(app().getFilesDir(), "Missing.pdf");
         app().startService(new Intent(app(), downloadService.class)
-                .putExtra(downloadService.EXTRA_URL, "https://www.studyportal.example/files/Missing.pdf")
+                .putExtra(downloadService.EXTRA_URL, "https://www.studyportal.example/files/" + name)
                 .putExtra(downloadService.EXTRA_FILE, file.getPath()));
+    }
+
+    @Test
+    public void theDownloadsScreenRetriesAFailedDownloadAndRemovesIt() throws Exception {
+        File file = new File(app().getFilesDir(), "Missing.pdf");
+        download("Missing.pdf", file);
         runStartedServices();
         DownloadsActivity downloads = Robolectric.buildActivity(DownloadsActivity.class).setup().get();
         RecyclerView list = downloads.findViewById(R.id.recyclerViewDownld);
@@ -111,17 +116,10 @@ public class DownloadsTest extends AppTestBase {
 
     @Test
     public void aRunningDownloadPausesAndResumesToTheEnd() throws Exception {
-        pastIntro();
-        com.orhanobut.hawk.Hawk.put("remoteConfig", new org.json.JSONObject());
-        Fetch fetch = downloadService.getFetch(app());
-        fetch.getDownloads(all -> all.forEach(download -> fetch.remove(download.getId())));
-        waitFor(() -> true);
         server.fileDelayMillis = 500;
         File file = new File(app().getFilesDir(), "Physics_notes.pdf");
+        download("Physics_notes.pdf", file);
         DownloadsActivity downloads = Robolectric.buildActivity(DownloadsActivity.class).setup().get();
-        app().startService(new Intent(app(), downloadService.class)
-                .putExtra(downloadService.EXTRA_URL, "https://www.studyportal.example/files/Physics_notes.pdf")
-                .putExtra(downloadService.EXTRA_FILE, file.getPath()));
         runStartedServices();
         RecyclerView list = downloads.findViewById(R.id.recyclerViewDownld);
         waitFor(() -> "Pause".equals(action(list)));
