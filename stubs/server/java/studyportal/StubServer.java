@@ -199,7 +199,7 @@ public final class StubServer {
                 }
                 break;
             case "logout":
-                sessions.values().remove(user);
+                sessions.remove(cookie(exchange));
                 reply.addProperty("response", user != null);
                 break;
             case "notifsApi":

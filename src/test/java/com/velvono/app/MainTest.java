@@ -93,11 +93,12 @@ public class MainTest extends AppTestBase {
     }
 
     @Test
-    public void logoutEndsTheSessionAndRestartsAtTheSplash() throws Exception {
+    public void logoutEndsTheAppsSessionOnlyAndRestartsAtTheSplash() throws Exception {
+        server.sessions.put("device-session", "demo");
         MainActivity main = open();
         com.velvono.app.others.Utils.logOut(main);
         waitFor(() -> !Hawk.contains("userDetailes"));
-        assertTrue(server.sessions.isEmpty());
+        assertEquals(java.util.Map.of("device-session", "demo"), server.sessions);
         assertEquals(SplashActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -118,6 +119,7 @@ public class MainTest extends AppTestBase {
         MainActivity main = open();
         moreOption(main, 1).performClick();
         Intent scan = shadowOf(main).getNextStartedActivity();
+        assertEquals(scan.getComponent().getClassName(), main.getPackageManager().resolveActivity(scan, 0).activityInfo.name);
         shadowOf(main).receiveResult(scan, Activity.RESULT_CANCELED, null);
         assertEquals("Cancelled scan", ShadowToast.getTextOfLatestToast());
         shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "ROLL-42"));
