@@ -13,6 +13,8 @@ import com.android.volley.toolbox.Volley;
 import com.onesignal.OSNotification;
 import com.onesignal.OneSignal;
 import com.orhanobut.hawk.Hawk;
+import com.tonyodev.fetch2.Fetch;
+import com.tonyodev.fetch2.FetchConfiguration;
 import com.velvono.app.notifications.ExampleNotificationOpenedHandler;
 
 import org.json.JSONObject;
@@ -42,6 +44,9 @@ public class MainApplication extends MultiDexApplication {
         OneSignal.initWithContext(this);
         OneSignal.setAppId(ONESIGNAL_APP_ID);
         notificationHandler();
+
+        //Fetch
+        Fetch.Impl.setDefaultInstanceConfiguration(new FetchConfiguration.Builder(this).setDownloadConcurrentLimit(3).build());
     }
 
     private void notificationHandler() {

@@ -17,12 +17,15 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tonyodev.fetch2.Download;
 import com.tonyodev.fetch2.Fetch;
+import com.tonyodev.fetch2.Status;
 import com.velvono.app.Downloader.downloadService;
 import com.velvono.app.web.webviewFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -36,6 +39,7 @@ public class DownloadsTest extends AppTestBase {
 
     @Test
     public void aFileLinkDownloadsAfterThePromptAndListsOnTheDownloadsScreen() throws Exception {
+        forgetDownloads();
         loggedIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> true);
@@ -72,13 +76,18 @@ public class DownloadsTest extends AppTestBase {
         assertEquals(file.getPath(), opener.getStringExtra("filePath"));
     }
 
-    /** Starts the download service on a course file, with no other downloads left from earlier tests. */
+    /** Fetch's default instance lives as long as the test process: no downloads are left from earlier tests. */
+    private static void forgetDownloads() {
+        Fetch fetch = Fetch.Impl.getDefaultInstance();
+        fetch.getDownloads(all -> all.forEach(download -> fetch.remove(download.getId())));
+        waitFor(() -> true);
+    }
+
+    /** Starts the download service on a course file. */
     private void download(String name, File file) {
         pastIntro();
         com.orhanobut.hawk.Hawk.put("remoteConfig", new org.json.JSONObject());
-        Fetch fetch = downloadService.getFetch(app());
-        fetch.getDownloads(all -> all.forEach(download -> fetch.remove(download.getId())));
-        waitFor(() -> true);
+        forgetDownloads();
         app().startService(new Intent(app(), downloadService.class)
                 .putExtra(downloadService.EXTRA_URL, "https://www.studyportal.example/files/" + name)
                 .putExtra(downloadService.EXTRA_FILE, file.getPath()));
@@ -115,19 +124,28 @@ public class DownloadsTest extends AppTestBase {
     }
 
     @Test
-    public void aRunningDownloadPausesAndResumesToTheEnd() throws Exception {
+    public void aRunningDownloadPausesAndResumesToTheEndAndShowsItOnReturn() throws Exception {
         server.fileDelayMillis = 500;
         File file = new File(app().getFilesDir(), "Physics_notes.pdf");
         download("Physics_notes.pdf", file);
-        DownloadsActivity downloads = Robolectric.buildActivity(DownloadsActivity.class).setup().get();
+        ActivityController<DownloadsActivity> screen = Robolectric.buildActivity(DownloadsActivity.class).setup();
+        DownloadsActivity downloads = screen.get();
         runStartedServices();
         RecyclerView list = downloads.findViewById(R.id.recyclerViewDownld);
         waitFor(() -> "Pause".equals(action(list)));
         list.getChildAt(0).findViewById(R.id.downloadAction).performClick();
         waitFor(() -> "Resume".equals(action(list)));
         assertEquals("Paused", ((TextView) list.getChildAt(0).findViewById(R.id.downloadStatus)).getText().toString());
-        server.fileDelayMillis = 0;
         list.getChildAt(0).findViewById(R.id.downloadAction).performClick();
+        waitFor(() -> "Pause".equals(action(list)));
+        screen.pause().stop();
+        server.fileDelayMillis = 0;
+        List<Download> now = new ArrayList<>();
+        waitFor(() -> {
+            Fetch.Impl.getDefaultInstance().getDownloads(all -> now.addAll(all));
+            return now.stream().anyMatch(download -> download.getStatus() == Status.COMPLETED);
+        });
+        screen.restart().resume();
         waitFor(() -> "Completed".contentEquals(((TextView) list.getChildAt(0).findViewById(R.id.downloadStatus)).getText()));
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.downloadAction).getVisibility());
         assertEquals(Files.size(Paths.get("stubs/server/data/files/Physics_notes.pdf")) / 8 * 8 + 8, file.length());

@@ -57,19 +57,27 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
         }
     }
 
-    /** Adds a download once, by id. */
+    /**
+     * Adds a download once, by id; a download it already has refreshes that row.
+     */
     public void addDownload(Download download) {
         int position = 0;
         for (int i = 0; i < rows.size(); i++) {
-            Download row = rows.get(i).download;
-            if (row.getId() == download.getId()) return;
-            if (row.getCreated() >= download.getCreated()) position = i + 1;
+            Row row = rows.get(i);
+            if (row.download.getId() == download.getId()) {
+                row.download = download;
+                notifyItemChanged(i);
+                return;
+            }
+            if (row.download.getCreated() >= download.getCreated()) position = i + 1;
         }
         rows.add(position, new Row(download));
         notifyItemInserted(position);
     }
 
-    /** Refreshes the download's row; a removed download leaves the list. */
+    /**
+     * Refreshes the download's row; a removed download leaves the list.
+     */
     public void update(Download download, long etaInMilliSeconds, long bytesPerSecond) {
         for (int i = 0; i < rows.size(); i++) {
             Row row = rows.get(i);

@@ -1,7 +1,6 @@
 package com.velvono.app.Downloader;
 
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
@@ -11,7 +10,6 @@ import com.tonyodev.fetch2.AbstractFetchListener;
 import com.tonyodev.fetch2.Download;
 import com.tonyodev.fetch2.Error;
 import com.tonyodev.fetch2.Fetch;
-import com.tonyodev.fetch2.FetchConfiguration;
 import com.tonyodev.fetch2.FetchListener;
 import com.tonyodev.fetch2.Request;
 import com.tonyodev.fetch2.Status;
@@ -57,20 +55,10 @@ public class downloadService extends Service {
         }
     };
 
-    /** Fetch wants its default instance configured once before the first use. */
-    public static synchronized Fetch getFetch(Context context) {
-        try {
-            return Fetch.Impl.getDefaultInstance();
-        } catch (IllegalStateException notConfigured) {
-            Fetch.Impl.setDefaultInstanceConfiguration(new FetchConfiguration.Builder(context).setDownloadConcurrentLimit(3).build());
-            return Fetch.Impl.getDefaultInstance();
-        }
-    }
-
     @Override
     public void onCreate() {
         super.onCreate();
-        fetch = getFetch(this);
+        fetch = Fetch.Impl.getDefaultInstance();
         fetch.addListener(fetchListener);
     }
 
@@ -95,7 +83,9 @@ public class downloadService extends Service {
         return null;
     }
 
-    /** Stops the service once no download is queued or running. */
+    /**
+     * Stops the service once no download is queued or running.
+     */
     private void sendCount() {
         fetch.getDownloads(downloads -> {
             int unfinished = 0;

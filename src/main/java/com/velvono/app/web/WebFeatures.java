@@ -62,7 +62,9 @@ public class WebFeatures {
         }
     }
 
-    /** On yes, downloadService downloads the file into the app's own files folder. */
+    /**
+     * On yes, downloadService downloads the file into the app's own files folder.
+     */
     public void downloadAlert(String url, String name, String mime) {
         new MaterialAlertDialogBuilder(activity)
                 .setTitle("Download file")
