@@ -93,6 +93,12 @@ public class DownloadsTest extends AppTestBase {
                 .putExtra(downloadService.EXTRA_FILE, file.getPath()));
     }
 
+    private static String action(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        return list.getChildCount() == 1 ? ((TextView) list.getChildAt(0).findViewById(R.id.downloadAction)).getText().toString() : "";
+    }
+
     @Test
     public void theDownloadsScreenRetriesAFailedDownloadAndRemovesIt() throws Exception {
         File file = new File(app().getFilesDir(), "Missing.pdf");
@@ -100,27 +106,13 @@ public class DownloadsTest extends AppTestBase {
         runStartedServices();
         DownloadsActivity downloads = Robolectric.buildActivity(DownloadsActivity.class).setup().get();
         RecyclerView list = downloads.findViewById(R.id.recyclerViewDownld);
-        waitFor(() -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 1000, 1000);
-            return list.getChildCount() == 1 && "Retry".contentEquals(((TextView) list.getChildAt(0).findViewById(R.id.downloadAction)).getText());
-        });
+        waitFor(() -> "Retry".equals(action(list)));
         assertEquals("Failed: HTTP_NOT_FOUND", ((TextView) list.getChildAt(0).findViewById(R.id.downloadStatus)).getText().toString());
         list.getChildAt(0).findViewById(R.id.downloadAction).performClick();
-        waitFor(() -> {
-            list.layout(0, 0, 1000, 1000);
-            return "Pause".contentEquals(((TextView) list.getChildAt(0).findViewById(R.id.downloadAction)).getText())
-                    || "Retry".contentEquals(((TextView) list.getChildAt(0).findViewById(R.id.downloadAction)).getText());
-        });
+        waitFor(() -> Arrays.asList("Pause", "Retry").contains(action(list)));
         list.getChildAt(0).findViewById(R.id.downloadRemove).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 0);
         waitFor(() -> downloads.findViewById(R.id.noContent).getVisibility() == android.view.View.VISIBLE);
-    }
-
-    private static String action(RecyclerView list) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
-        return list.getChildCount() == 1 ? ((TextView) list.getChildAt(0).findViewById(R.id.downloadAction)).getText().toString() : "";
     }
 
     @Test
