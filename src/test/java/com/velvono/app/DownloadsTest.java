@@ -2,6 +2,7 @@ package com.velvono.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
@@ -62,7 +63,9 @@ public class DownloadsTest extends AppTestBase {
         waitFor(() -> file.exists());
         waitFor(() -> showsText(main, "Download complete"));
         assertEquals(Files.size(Paths.get("stubs/server/data/files/Physics_notes.pdf")) / 8 * 8 + 8, file.length());
-        assertEquals(Arrays.asList("added", "count", "done"), reports.subList(0, 3));
+        // The count that follows "added" is looked up apart, so a small file may report "done" before it.
+        assertEquals("added", reports.get(0));
+        assertTrue(reports.containsAll(Arrays.asList("count", "done")));
         assertNull(MainActivity.mainOptionsMenu.findItem(R.id.action_downloads).getActionView());
 
         shadowOf(main).clickMenuItem(R.id.action_downloads);
