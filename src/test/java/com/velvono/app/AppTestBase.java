@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.orhanobut.hawk.Hawk;
 
 import org.junit.After;
@@ -57,10 +58,16 @@ public abstract class AppTestBase {
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.velvono.app.com.squareup.picasso");
     }
 
-    /** The app's process ends with the test: its services go with it. */
+    /**
+     * The app's process ends with the test: its services and its network requests go with it, so
+     * no answer reaches the next test's screens.
+     */
     @After
     public void stopServices() {
         services.values().forEach(ServiceController::destroy);
+        RequestQueue queue = MainApplication.getRequestQueue(app());
+        queue.cancelAll(request -> true);
+        queue.stop();
     }
 
     /** Runs the main looper until the condition holds, for at most twenty seconds. */
