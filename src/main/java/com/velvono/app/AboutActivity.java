@@ -76,9 +76,9 @@ public class AboutActivity extends AppCompatActivity {
 
     public void commonIntentLoader() {
         Intent intent = getIntent();
-        String title = intent.getExtras().getString("title");
-        String url = intent.getExtras().getString("url");
-        mode = intent.getExtras().getInt("mode", -1);
+        String title = intent.getStringExtra("title");
+        String url = intent.getStringExtra("url");
+        mode = intent.getIntExtra("mode", -1);
         FragmentTransaction fr = getSupportFragmentManager().beginTransaction();
         Log.d("openedtab mode", String.valueOf(mode));
         Log.d("openedtab url", url + " ");

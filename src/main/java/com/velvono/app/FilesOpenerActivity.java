@@ -65,6 +65,8 @@ public class FilesOpenerActivity extends AppCompatActivity{
         if(decryptionTask != null){
             decryptionTask.cancel(true);
         }
+        // The decrypted copy lives only as long as the screen that shows or hands it on.
+        if (outputFile != null) outputFile.delete();
         super.onDestroy();
     }
 
@@ -121,9 +123,12 @@ public class FilesOpenerActivity extends AppCompatActivity{
         theFilePath = extras.getString("filePath");
 
         String fileName = theFilePath.substring(theFilePath.lastIndexOf('/') + 1);
-        title = (fileName.substring(0, fileName.lastIndexOf('.'))).replace("_", " ");
-        setTitle(title);
-        videoTitle.setText(title);
+        title = (fileName.lastIndexOf('.') < 0 ? fileName : fileName.substring(0, fileName.lastIndexOf('.'))).replace("_", " ");
+        // This runs on the background task's thread, and views may only change on the main one.
+        runOnUiThread(() -> {
+            setTitle(title);
+            videoTitle.setText(title);
+        });
 
         if (!isPdf(theFilePath)) {
             File encryptedFile = new File(theFilePath);
@@ -221,13 +226,13 @@ public class FilesOpenerActivity extends AppCompatActivity{
             FileInputStream inputStream = new FileInputStream(inputFile);
             byte[] inputBytes = new byte[(int) inputFile.length()];
             inputStream.read(inputBytes);
+            inputStream.close();
 
             byte[] outputBytes = cipher.doFinal(inputBytes);
 
             FileOutputStream outputStream = new FileOutputStream(outputFile);
             outputStream.write(outputBytes);
 
-            inputStream.close();
             outputStream.close();
 
             return true;
@@ -255,6 +260,7 @@ public class FilesOpenerActivity extends AppCompatActivity{
             FileInputStream inputStream = new FileInputStream(inputFile);
             byte[] inputBytes = new byte[(int) inputFile.length()];
             inputStream.read(inputBytes);
+            inputStream.close();
 
             byte[] outputBytes = cipher.doFinal(inputBytes);
 

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import br.com.simplepass.loadingbutton.customViews.CircularProgressButton;
 
@@ -102,12 +103,12 @@ public class LoginActivity extends AppCompatActivity {
                 LinkedTreeMap<String, Object> s = (LinkedTreeMap<String, Object>) json.get("loginBg");
                 final JsonElement jsonElement = new Gson().toJsonTree(s);
                 final JsonArray values = jsonElement.getAsJsonObject().getAsJsonArray("values");
-                // An empty values array makes nextInt throw IllegalArgumentException, which the
-                // JSONException catch does not handle.
+                // An empty values array makes nextInt throw IllegalArgumentException, which leaves
+                // the background without an animation.
                 final int index = new Random().nextInt(values.size());
                 final JsonElement element = values.get(index);
                 bg.setAnimationFromUrl(element.getAsString());
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
 
@@ -173,8 +174,10 @@ public class LoginActivity extends AppCompatActivity {
 
     public void processRegisterClicked() {
         LinearLayout inputParent = findViewById(R.id.inputParent);
-        // Old rows are removed first so a refetch does not duplicate fields.
+        // Old rows and the select choices made in them are removed first so a refetch does not
+        // duplicate fields or post stale choices.
         inputParent.removeAllViews();
+        registrationParams.clear();
         regErrorLoader.cancelAnimation();
         regErrorContainer.setVisibility(View.GONE);
         regLoader.setVisibility(View.VISIBLE);
@@ -370,7 +373,7 @@ public class LoginActivity extends AppCompatActivity {
                 inputValue = editText.getText().toString();
             }
             editText.setError(null);
-            // registrationParams is never cleared, so select choices made earlier stay in it and
+            // registrationParams keeps the select choices made since the form was loaded, and they
             // are sent along with the current text values.
             registrationParams.put(inputName, inputValue);
         }
@@ -609,8 +612,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void stopBtn(CircularProgressButton btn, boolean isSuccess) {
-        // finalCorner holds a color resource id, not a color value.
-        int finalCorner = isSuccess ? R.color.successColor : R.color.errorColor;
+        int finalCorner = ContextCompat.getColor(this, isSuccess ? R.color.successColor : R.color.errorColor);
         Bitmap icon = BitmapFactory.decodeResource(this.getResources(),
                 isSuccess ? R.drawable.ic_done : R.drawable.ic_error);
         btn.doneLoadingAnimation(finalCorner, icon);

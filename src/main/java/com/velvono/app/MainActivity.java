@@ -79,8 +79,9 @@ public class MainActivity extends AppCompatActivity implements NavigationBarView
         mainBottomNavigationView.setOnItemSelectedListener(this);
         // This fires `onNavigationItemSelected` right away, so `active` is set before `onResume`
         // runs. The options menu is usually not created yet at this point, so menu group
-        // visibility is not applied on this first call.
-        mainBottomNavigationView.setSelectedItemId(R.id.webHome); //to select home first
+        // visibility is not applied on this first call. A recreated activity selects the tab that
+        // was active, whose restored fragment is the one still shown.
+        mainBottomNavigationView.setSelectedItemId(savedInstanceState == null ? R.id.webHome : savedInstanceState.getInt("active")); //to select home first, or the restored tab
 
 
         float radius = getResources().getDimension(R.dimen.big_corner_radius);
@@ -100,6 +101,12 @@ public class MainActivity extends AppCompatActivity implements NavigationBarView
         preloaderAnimation = findViewById(R.id.preloaderAnimation);
         mainBottomNavigationView = findViewById(R.id.bottom_navigation);
         noInternetSnackParent = findViewById(R.id.contentMain);
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("active", active);
     }
 
     @Override

@@ -222,8 +222,8 @@ public class SplashActivity extends AppCompatActivity {
 
     /**
      * Requires "remoteConfig" in Hawk. When "intro" is set, a random animation from its list is
-     * played and its end hands off to the secondary stage. Without it, only the static logo is
-     * loaded.
+     * played and its end hands off to the secondary stage. Without it, the static logo is loaded
+     * and hands off at once.
      */
     private void startShow() {
         JSONObject jsonData = (JSONObject) Hawk.get("remoteConfig");
@@ -307,6 +307,7 @@ public class SplashActivity extends AppCompatActivity {
                 .error(R.drawable.inst_avatar)
                 .into(splashLogo);
         toggleLoader(true);
+        introListener.onComplete();
     }
 
     private void checkLogin(){
@@ -431,7 +432,7 @@ public class SplashActivity extends AppCompatActivity {
 
     public void SlideToAbove() {
         ObjectAnimator slide = ObjectAnimator.ofFloat(logoCont, "translationY", 0f,
-                -(logoCont.getY()) + ((((mainLayout.getMeasuredHeight()) * 10) % 100)));
+                -(logoCont.getY()) + ((((mainLayout.getMeasuredHeight()) * 10) / 100)));
         ObjectAnimator scalex = ObjectAnimator.ofFloat(logoCont, "scaleX", 1f, 0.7f);
         ObjectAnimator scaley = ObjectAnimator.ofFloat(logoCont, "scaleY", 1f, 0.7f);
         AnimatorSet animatorSet = new AnimatorSet();
@@ -707,12 +708,14 @@ public class SplashActivity extends AppCompatActivity {
                         // Storing "0" ends the referrer lookup, so the primary stage goes on
                         // without an institute code.
                         Hawk.put("inst-code", "0");
+                        mReferrerClient.endConnection();
                         startPrimaryProcess();
                         break;
                     case InstallReferrerResponse.SERVICE_UNAVAILABLE:
                         // Unlike the other failures, this result stores nothing and offers no
                         // retry, so the primary stage stops here.
                         Toasty.error(getApplicationContext(), "Playstore services unavailable", Toast.LENGTH_SHORT).show();
+                        mReferrerClient.endConnection();
                         break;
                 }
             }
@@ -757,6 +760,7 @@ public class SplashActivity extends AppCompatActivity {
         } catch (RemoteException | JSONException e) {
             e.printStackTrace();
             Log.d("dh-params", "error");
+            referrerClient.endConnection();
             Toasty.error(getApplicationContext(), "Error in client response. Reinstall app & try again", Toast.LENGTH_SHORT).show();
         }
     }

@@ -8,12 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.velvono.app.others.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -21,6 +24,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 public class FilesOpenerTest extends AppTestBase {
 
@@ -33,35 +38,45 @@ public class FilesOpenerTest extends AppTestBase {
         return file;
     }
 
-    private FilesOpenerActivity open(File file) {
-        FilesOpenerActivity opener = Robolectric.buildActivity(FilesOpenerActivity.class,
-                new Intent(app(), FilesOpenerActivity.class).putExtra("filePath", file.getPath())).setup().get();
+    /** Opens the file as Android does: the decryption runs on a worker thread once the screen is laid out. */
+    private ActivityController<FilesOpenerActivity> open(File file) {
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        ActivityController<FilesOpenerActivity> controller = Robolectric.buildActivity(FilesOpenerActivity.class,
+                new Intent(app(), FilesOpenerActivity.class).putExtra("filePath", file.getPath())).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        tasks.forEach(task -> new Thread(task).start());
+        FilesOpenerActivity opener = controller.get();
         waitFor(() -> (ShadowToast.getLatestToast() != null
                 || opener.findViewById(R.id.pdfView).getVisibility() == View.VISIBLE
                 || opener.findViewById(R.id.videoContainer).getVisibility() == View.VISIBLE
                 || opener.findViewById(R.id.msg).getVisibility() == View.VISIBLE));
-        return opener;
+        return controller;
     }
 
     @Test
     public void otherFilesAreDecryptedAndOfferedToAnotherApp() throws Exception {
         pastIntro();
-        FilesOpenerActivity opener = open(downloaded("Chapter_summary.txt"));
+        ActivityController<FilesOpenerActivity> controller = open(downloaded("Chapter_summary.txt"));
+        FilesOpenerActivity opener = controller.get();
         Intent view = shadowOf(opener).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("text/plain", view.getType());
         assertEquals("com.velvono.app.provider", view.getData().getAuthority());
         File decrypted = new File(opener.getExternalCacheDir(), view.getData().getLastPathSegment());
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/files/Chapter_summary.txt")), Files.readAllBytes(decrypted.toPath()));
+        assertEquals("Chapter summary", opener.getTitle().toString());
+        controller.destroy();
+        assertFalse(decrypted.exists());
     }
 
     @Test
     public void videosPlayWithoutTheActionBarAndPdfsGoToTheViewer() throws Exception {
         pastIntro();
-        FilesOpenerActivity video = open(downloaded("Lecture_1.mp4"));
+        FilesOpenerActivity video = open(downloaded("Lecture_1.mp4")).get();
         assertEquals(View.VISIBLE, video.findViewById(R.id.videoContainer).getVisibility());
         assertFalse(video.getSupportActionBar().isShowing());
-        FilesOpenerActivity pdf = open(downloaded("Physics_notes.pdf"));
+        FilesOpenerActivity pdf = open(downloaded("Physics_notes.pdf")).get();
         assertEquals(View.VISIBLE, pdf.findViewById(R.id.pdfView).getVisibility());
     }
 

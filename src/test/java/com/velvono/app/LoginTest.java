@@ -68,6 +68,14 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void anEmptyListOfBackgroundAnimationsLeavesTheBackgroundPlain() throws Exception {
+        pastIntro();
+        Hawk.put("remoteConfig", new JSONObject().put("loginBg", new org.json.JSONArray()));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app(), LoginActivity.class).putExtra(LoginActivity.MODE, LoginActivity.LOGIN)).setup().get();
+        assertTrue(login.findViewById(R.id.actLogin).isShown());
+    }
+
+    @Test
     public void aWrongPasswordAndAMissingServerAreReportedAndThePasswordCleared() {
         LoginActivity login = openLogin(LoginActivity.LOGIN);
         login(login, "demo", "wrong");

@@ -42,6 +42,14 @@ public class SplashTest extends AppTestBase {
     }
 
     @Test
+    public void withoutAnIntroAnimationTheLogoShowsAndTheChainGoesOn() {
+        pastIntro();
+        server.remoteConfig.remove("intro");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> splash.findViewById(R.id.LoginOptions).isShown());
+    }
+
+    @Test
     public void aCachedConfigIsReusedForSixDaysAndFetchedAgainOnTheSeventh() throws Exception {
         pastIntro();
         Hawk.put("inst-code", "0");

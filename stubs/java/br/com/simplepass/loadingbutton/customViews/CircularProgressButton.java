@@ -6,8 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 
-import androidx.core.content.ContextCompat;
-
 import com.google.android.material.button.MaterialButton;
 
 /**
@@ -29,8 +27,8 @@ public class CircularProgressButton extends MaterialButton {
         setText("…");
     }
 
-    public void doneLoadingAnimation(int fillColorRes, Bitmap icon) {
-        setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), fillColorRes)));
+    public void doneLoadingAnimation(int fillColor, Bitmap icon) {
+        setBackgroundTintList(ColorStateList.valueOf(fillColor));
         setText("");
         setIcon(icon == null ? null : new BitmapDrawable(getResources(), icon));
     }
