@@ -55,6 +55,8 @@ public class MainApplication extends MultiDexApplication {
         OneSignal.setNotificationWillShowInForegroundHandler(notificationReceivedEvent -> {
             OSNotification notification = notificationReceivedEvent.getNotification();
             JSONObject data = notification.getAdditionalData();
+            // A push without additional data has no type.
+            if (data == null) data = new JSONObject();
 
             // `complete(null)` suppresses the system notification. Chat messages are suppressed
             // while a chat page is open, and other types while the notifications tab is open.

@@ -8,18 +8,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.onesignal.OSNotification;
 import com.onesignal.OneSignal;
 import com.velvono.app.notificationsList.MyDatabaseHelper;
 import com.velvono.app.notificationsList.NotifsParentFragment;
+import com.velvono.app.notificationsList.notifUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import studyportal.StubServer;
 
 public class NotificationsTest extends AppTestBase {
 
@@ -45,6 +55,41 @@ public class NotificationsTest extends AppTestBase {
         assertEquals(AboutActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("New normal", opened.getStringExtra("title"));
         assertEquals(0, db.getunreadcount());
+    }
+
+    @Test
+    public void aPushWithoutAdditionalDataIsStoredShownAndOpenedInTheForeground() throws Exception {
+        loggedIn();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        JSONObject payload = push("normal");
+        payload.remove("additionalData");
+        OSNotification received = OneSignal.receive(payload);
+        assertEquals(1, new MyDatabaseHelper(app()).getunreadcount());
+        assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
+        OneSignal.open(received, null);
+        assertEquals(AboutActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, new MyDatabaseHelper(app()).getunreadcount());
+    }
+
+    @Test
+    public void aFailedCountIsAskedAgainOnlyAfterAPause() throws Exception {
+        loggedIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> true);
+        StubServer.stop();
+        List<Request<?>> asked = new ArrayList<>();
+        MainApplication.getRequestQueue(app()).addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().contains("action=count")) asked.add(request);
+        });
+        notifUtils.newOnlineCount(main, count -> { });
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, asked.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(2, asked.size());
     }
 
     @Test
@@ -98,6 +143,13 @@ public class NotificationsTest extends AppTestBase {
         waitFor(() -> "2 notifications deleted".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.notifications.get("demo").isEmpty());
         assertNotNull(tab);
+
+        StubServer.stop();
+        tab.clearNotifs(1);
+        android.view.View loading = tab.getChildFragmentManager().getFragments().stream()
+                .filter(page -> page.requireArguments().getInt("mode") == 1).findFirst().get().getView().findViewById(R.id.loading);
+        waitFor(() -> "Error occurred while deleting notifications".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> loading.getVisibility() == android.view.View.GONE);
     }
 
     @Test

@@ -27,6 +27,8 @@ public class ExampleNotificationOpenedHandler implements OneSignal.OSNotificatio
     public void notificationOpened(OSNotificationOpenedResult result) {
         OSNotification notification = result.getNotification();
         JSONObject data = notification.getAdditionalData();
+        // A push without additional data has no type.
+        if (data == null) data = new JSONObject();
 
         String actionURL = notification.getLaunchURL();
         // Notifications without a launch URL are ignored entirely.

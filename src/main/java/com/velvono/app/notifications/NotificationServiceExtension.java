@@ -33,6 +33,8 @@ public class NotificationServiceExtension implements OneSignal.OSRemoteNotificat
         OSNotification notification = notificationReceivedEvent.getNotification();
 
         JSONObject data = notification.getAdditionalData();
+        // A push without additional data has no type.
+        if (data == null) data = new JSONObject();
         String type = data.optString("type", "");
         String actionUrl = notification.getLaunchURL();
 

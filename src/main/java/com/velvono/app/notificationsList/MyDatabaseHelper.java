@@ -77,9 +77,10 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
     public Long getlastnotif_id()
     {
         SQLiteDatabase db=this.getReadableDatabase();
-        Cursor c = db.rawQuery("SELECT ROWID from "+TABLE+" order by ROWID DESC limit 1", null);
-        if (c != null && c.moveToFirst()) {
-            return c.getLong(0);
+        try (Cursor c = db.rawQuery("SELECT ROWID from "+TABLE+" order by ROWID DESC limit 1", null)) {
+            if (c != null && c.moveToFirst()) {
+                return c.getLong(0);
+            }
         }
         return null;
     }

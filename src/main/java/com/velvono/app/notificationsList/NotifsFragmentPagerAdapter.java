@@ -18,6 +18,10 @@ public class NotifsFragmentPagerAdapter extends FragmentPagerAdapter {
     public NotifsFragmentPagerAdapter(FragmentManager manager, Context context) {
         super(manager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.context = context;
+        // Pages restored with the parent come back without getItem; a page's mode is its position.
+        for (Fragment page : manager.getFragments()) {
+            pageReferenceMap.put(page.requireArguments().getInt(notificationsFragment.MODE), page);
+        }
     }
 
     @Override

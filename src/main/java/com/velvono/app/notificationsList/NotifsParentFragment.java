@@ -22,6 +22,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.velvono.app.MainActivity;
 import com.velvono.app.MainApplication;
 import com.velvono.app.R;
 import com.velvono.app.others.RemoteData;
@@ -37,6 +38,13 @@ public class NotifsParentFragment extends Fragment {
 
     public NotifsParentFragment(Menu mnu) {
         menu = mnu;
+    }
+
+    /**
+     * The framework recreates the fragment with this one, when it recreates the activity; the
+     * host's menu is then taken as a tab is selected.
+     */
+    public NotifsParentFragment() {
     }
 
     @Override
@@ -85,6 +93,7 @@ public class NotifsParentFragment extends Fragment {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 MainApplication.activeTab = tab.getPosition();
+                menu = MainActivity.mainOptionsMenu;
                 if (tab.getPosition() == 0) {
                     menu.setGroupVisible(R.id.notifsOnline, false);
                     menu.setGroupVisible(R.id.notifs, true);

@@ -3,6 +3,8 @@ package com.velvono.app.notificationsList;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -55,7 +57,9 @@ public final class notifUtils {
 
     public static int getOfflineCount(Context context) {
         MyDatabaseHelper db = new MyDatabaseHelper(context);
-        return db.getunreadcount();
+        int count = db.getunreadcount();
+        db.close();
+        return count;
     }
 
     public static void newOnlineCount(Context context, CountListener listener){
@@ -69,7 +73,10 @@ public final class notifUtils {
 
             @Override
             public void onError(String error) {
-                newOnlineCount(context, listener);
+                // Tries again after a pause while the screen that asked is still there.
+                new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                    if (!((Activity) context).isDestroyed()) newOnlineCount(context, listener);
+                }, 5000);
             }
         });
     }

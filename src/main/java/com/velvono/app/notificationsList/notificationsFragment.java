@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class notificationsFragment extends Fragment {
 
-    private static final String MODE = "mode";
+    static final String MODE = "mode";
     private LottieAnimationView lav, loading;
     private MyDatabaseHelper db;
     private RelativeLayout alert;
@@ -137,6 +137,7 @@ public class notificationsFragment extends Fragment {
                 @Override
                 public void onError(String error) {
                     Toasty.error(listener, "Error occurred while deleting notifications", Toasty.LENGTH_LONG).show();
+                    refresh();
                 }
             });
         }
@@ -165,6 +166,7 @@ public class notificationsFragment extends Fragment {
             adapter = new CustomAdapter(dataModels, listener, mode);
             listView.setAdapter(adapter);
         }
+        allData.close();
         db.mark_all_seen();
     }
     /**
