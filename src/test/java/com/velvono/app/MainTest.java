@@ -27,11 +27,15 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MainTest extends AppTestBase {
 
-    private MainActivity open() throws Exception {
+    private ActivityController<MainActivity> controller() throws Exception {
         loggedIn();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> true);
-        return controller.get();
+        return controller;
+    }
+
+    private MainActivity open() throws Exception {
+        return controller().get();
     }
 
     @Test
@@ -54,6 +58,30 @@ public class MainTest extends AppTestBase {
         waitFor(() -> true);
         assertEquals(home, main.getSupportFragmentManager().findFragmentByTag("Home"));
         assertFalse(home.isHidden());
+    }
+
+    @Test
+    public void aRecreatedMainScreenKeepsItsTabItsSubTabsAndAShowingDialog() throws Exception {
+        ActivityController<MainActivity> controller = controller();
+        ((BottomNavigationView) controller.get().findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.notifs);
+        waitFor(() -> true);
+        com.velvono.app.others.Utils.showRatingShareDialog(controller.get());
+        waitFor(() -> true);
+
+        MainActivity main = controller.recreate().get();
+        waitFor(() -> MainActivity.mainOptionsMenu.findItem(R.id.action_chat).getActionView() != null);
+        assertEquals(R.id.notifs, ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).getSelectedItemId());
+        assertEquals("Notifications", main.getTitle().toString());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("Home").isHidden());
+        NotifsParentFragment notifs = (NotifsParentFragment) main.getSupportFragmentManager().findFragmentByTag("Notifications");
+        assertFalse(notifs.isHidden());
+        CustomDialogFragment help = (CustomDialogFragment) main.getSupportFragmentManager().findFragmentByTag("customDialogFragment");
+        assertEquals("Help Us!", ((TextView) help.getView().findViewById(R.id.title)).getText().toString());
+
+        ((com.google.android.material.tabs.TabLayout) notifs.getView().findViewById(R.id.sliding_tabs)).getTabAt(1).select();
+        waitFor(() -> server.notifications.get("demo").get(0).getAsJsonObject().get("status").getAsInt() == 0);
+        assertTrue(MainActivity.mainOptionsMenu.findItem(R.id.action_delete_online_notifs).isVisible());
+        assertFalse(MainActivity.mainOptionsMenu.findItem(R.id.action_delete_notifs).isVisible());
     }
 
     @Test
@@ -100,6 +128,17 @@ public class MainTest extends AppTestBase {
         waitFor(() -> !Hawk.contains("userDetailes"));
         assertEquals(java.util.Map.of("device-session", "demo"), server.sessions);
         assertEquals(SplashActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedLogoutTakesItsToastDownAndKeepsTheUser() throws Exception {
+        MainActivity main = open();
+        studyportal.StubServer.stop();
+        com.velvono.app.others.Utils.logOut(main);
+        waitFor(() -> "Error in signing out.".equals(ShadowToast.getTextOfLatestToast()));
+        java.util.List<android.widget.Toast> toasts = shadowOf(app()).getShownToasts();
+        assertTrue(shadowOf(toasts.get(toasts.size() - 2)).isCancelled());
+        assertTrue(Hawk.contains("userDetailes"));
     }
 
     @Test

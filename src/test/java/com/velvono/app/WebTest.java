@@ -63,8 +63,10 @@ public class WebTest extends AppTestBase {
         assertEquals("file:///android_asset/html/noInternet.html", shadowOf(web).getLastLoadedUrl());
         assertEquals(View.VISIBLE, home.getView().findViewById(R.id.dialogParent).getVisibility());
         shadowOf(web).setCanGoBack(true);
+        ((com.scwang.smart.refresh.layout.SmartRefreshLayout) page).autoRefresh();
+        waitFor(() -> shadowOf(web).getGoBackInvocations() == 1);
         home.getView().findViewById(R.id.errorReload).performClick();
-        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertEquals(2, shadowOf(web).getGoBackInvocations());
     }
 
     @Test
@@ -76,6 +78,9 @@ public class WebTest extends AppTestBase {
         assertTrue(fullScreen.getSupportFragmentManager().findFragmentById(R.id.container) instanceof sliderWebviewFragment);
         assertFalse(fullScreen.getSupportActionBar().isShowing());
         assertEquals(0, fullScreen.findViewById(R.id.sliderParent).getPaddingTop());
+        AboutActivity link = openTab(new Intent(app(), AboutActivity.class).setData(android.net.Uri.parse("https://www.studyportal.example/android/?app=notice")));
+        posterWebviewFragment page = (posterWebviewFragment) link.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertEquals("https://www.studyportal.example/android/?app=notice", shadowOf((WebView) page.getView().findViewById(R.id.webView1)).getLastLoadedUrl());
     }
 
     @Test
@@ -107,7 +112,7 @@ public class WebTest extends AppTestBase {
     }
 
     @Test
-    public void theSliderLoadsEachPageInTheHiddenViewAndGoesBackThroughItsHistory() {
+    public void theSliderLoadsEachPageInTheHiddenViewGoesBackThroughItsHistoryAndSavesEachView() {
         String first = "https://www.studyportal.example/android/?app=courses";
         String second = "https://www.studyportal.example/android/?app=course&id=3";
         AboutActivity about = openTab(new Intent(app(), AboutActivity.class).putExtra("url", first).putExtra("mode", 3));
@@ -133,6 +138,16 @@ public class WebTest extends AppTestBase {
         assertEquals(View.VISIBLE, slider.webView1.getVisibility());
         assertFalse(slider.goBack());
         assertFalse(about.isFinishing());
+
+        // Each view's history, as the web engine keeps it, goes into the saved state and comes back.
+        shadowOf(slider.webView1).pushEntryToHistory(first);
+        shadowOf(slider.webView2).pushEntryToHistory(second);
+        androidx.fragment.app.Fragment.SavedState state = about.getSupportFragmentManager().saveFragmentInstanceState(slider);
+        sliderWebviewFragment restored = sliderWebviewFragment.newInstance(first, 3);
+        restored.setInitialSavedState(state);
+        about.getSupportFragmentManager().beginTransaction().replace(R.id.container, restored).commitNow();
+        assertEquals(first, restored.webView1.getUrl());
+        assertEquals(second, restored.webView2.getUrl());
     }
 
     @Test
@@ -159,5 +174,11 @@ public class WebTest extends AppTestBase {
         }
         Utils.openNewTab(about, "https://www.studyportal.example/android/?app=notes-n-null");
         assertFalse(shadowOf(about).getNextStartedActivity().hasExtra("title"));
+        Utils.openNewTab(about, "https://www.studyportal.example/android/?app=notes-n-");
+        Intent untitled = shadowOf(about).getNextStartedActivity();
+        assertFalse(untitled.hasExtra("title"));
+        assertEquals("https://www.studyportal.example/android/?app=notes", untitled.getStringExtra("url"));
+        Utils.openNewTab(about, "https://www.studyportal.example/android/?app=notes-m-");
+        assertFalse(shadowOf(about).getNextStartedActivity().hasExtra("mode"));
     }
 }

@@ -37,6 +37,14 @@ public class CustomDialogFragment extends DialogFragment {
     }
 
     /**
+     * The framework recreates a showing dialog with this one; the callbacks stay with the activity
+     * that was gone, so the buttons of the recreated dialog only dismiss it.
+     */
+    public CustomDialogFragment() {
+        this(null);
+    }
+
+    /**
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *

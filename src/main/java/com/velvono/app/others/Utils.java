@@ -214,6 +214,7 @@ public class Utils {
 
             @Override
             public void onError(String result) {
+                superActivityToast.dismiss();
                 Toasty.error(context, "Error in signing out.", 2000).show();
             }
         });
@@ -330,10 +331,12 @@ public class Utils {
             TextView pTxtView = pWidgetsSnack.findViewById(R.id.snackbar_text);
             pTxtView.setText("You are back online");
             // Leaves the "back online" text visible for 500 ms before dismissing.
-            new Timer().schedule(new TimerTask() {
+            Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     snackbar.dismiss();
+                    timer.cancel();
                 }
             }, 500);
         }
@@ -346,9 +349,11 @@ public class Utils {
     public static boolean isConnected() {
         boolean success = false;
         try {
-            if (Runtime.getRuntime().exec("ping -c 1 google.com").waitFor() == 0) {
+            Process ping = Runtime.getRuntime().exec("ping -c 1 google.com");
+            if (ping.waitFor() == 0) {
                 success = true;
             }
+            ping.destroy();
         } catch (InterruptedException | IOException e) {
         }
         return success;
@@ -536,7 +541,7 @@ public class Utils {
         // first, so "host/page-n-My%20Title-m-post" gives url "host/page", title "My Title" and
         // mode 1. Without "-m-" the mode is 3. An unknown code puts no mode extra at all.
         if (url.contains("-m-")) {
-            String[] spl = url.split("-m-");
+            String[] spl = url.split("-m-", -1);
             url = spl[0];
             switch (spl[1]) {
                 case "snr":
@@ -562,7 +567,7 @@ public class Utils {
             intent.putExtra("mode", 3);
         }
         if (url.contains("-n-")) {
-            String[] spl = url.split("-n-");
+            String[] spl = url.split("-n-", -1);
             // An empty title segment or the literal text "null" adds no title extra.
             if (!spl[1].isEmpty() && !spl[1].equals("null")) {
                 finalTitle = spl[1];

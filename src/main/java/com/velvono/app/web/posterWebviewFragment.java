@@ -136,7 +136,9 @@ public class posterWebviewFragment extends Fragment {
             lottie.playAnimation();
             this.refreshLayout.setVisibility(View.GONE);
             this.refreshLayout.finishRefresh(500);
-            webView.reload();
+            // On the offline page the failed page is one step back, as the dialog's reload takes it.
+            if (noInternetDialog.getVisibility() == View.VISIBLE) webView.goBack();
+            else webView.reload();
         });
         // Webview settings and fixes
         webFeatures.setCommonWebviewSettings(webView);

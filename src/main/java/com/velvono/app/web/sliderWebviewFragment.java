@@ -174,16 +174,20 @@ public class sliderWebviewFragment extends Fragment {
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        webView1.saveState(outState);
-        webView2.saveState(outState);
+        // Each view keeps its own state, or the second would overwrite the first.
+        Bundle state1 = new Bundle(), state2 = new Bundle();
+        webView1.saveState(state1);
+        webView2.saveState(state2);
+        outState.putBundle("webView1", state1);
+        outState.putBundle("webView2", state2);
 
     }
 
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
-        webView1.restoreState(savedInstanceState);
-        webView2.restoreState(savedInstanceState);
+        webView1.restoreState(savedInstanceState == null ? null : savedInstanceState.getBundle("webView1"));
+        webView2.restoreState(savedInstanceState == null ? null : savedInstanceState.getBundle("webView2"));
     }
     public void setCommonWebviewSettings(AdvancedWebView targetWebView){
         webFeatures.setCommonWebviewSettings(targetWebView);

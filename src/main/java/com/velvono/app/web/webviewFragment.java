@@ -125,7 +125,9 @@ public class webviewFragment extends Fragment {
             // it again.
             main.finishRefresh(500);
             main.setVisibility(View.GONE);
-            webView.reload();
+            // On the offline page the failed page is one step back, as the dialog's reload takes it.
+            if (noInternetDialog.getVisibility() == View.VISIBLE) webView.goBack();
+            else webView.reload();
         });
 
         webFeatures.setCommonWebviewSettings(webView);
