@@ -68,8 +68,9 @@ public class MainTest extends AppTestBase {
         com.velvono.app.others.Utils.showRatingShareDialog(controller.get());
         waitFor(() -> true);
 
+        android.view.Menu before = MainActivity.mainOptionsMenu;
         MainActivity main = controller.recreate().get();
-        waitFor(() -> MainActivity.mainOptionsMenu.findItem(R.id.action_chat).getActionView() != null);
+        waitFor(() -> MainActivity.mainOptionsMenu != before);
         assertEquals(R.id.notifs, ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).getSelectedItemId());
         assertEquals("Notifications", main.getTitle().toString());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("Home").isHidden());

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
-import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.onesignal.OSNotification;
@@ -26,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import studyportal.StubServer;
 
@@ -77,19 +74,22 @@ public class NotificationsTest extends AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> true);
         StubServer.stop();
-        List<Request<?>> asked = new ArrayList<>();
+        int[] queued = {0}, finished = {0};
         MainApplication.getRequestQueue(app()).addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().contains("action=count")) asked.add(request);
+            if (!request.getUrl().contains("action=count")) return;
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) queued[0]++;
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) finished[0]++;
         });
         notifUtils.newOnlineCount(main, count -> { });
-        long end = System.currentTimeMillis() + 1000;
-        while (System.currentTimeMillis() < end) {
+        // The main looper runs without its clock moving until the failure is delivered.
+        long end = System.currentTimeMillis() + 20_000;
+        while (finished[0] == 0 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertEquals(1, asked.size());
+        assertEquals(1, queued[0]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals(2, asked.size());
+        assertEquals(2, queued[0]);
     }
 
     @Test
