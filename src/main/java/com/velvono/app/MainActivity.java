@@ -254,7 +254,7 @@ public class MainActivity extends AppCompatActivity implements NavigationBarView
         } else if (id == R.id.action_chat) {
             // Hides the unread dot inside the chat icon's action view before the chat page opens.
             item.getActionView().findViewById(R.id.view_alert_red_circle).setVisibility(View.GONE);
-            Utils.openNewTab(this, "https://www.studyportal.example/android/?app=chat", "Chat", 30);
+            Utils.openNewTab(this, "https://www.studyportal.example/android/?app=chat", "Chat", AboutActivity.MODE_SLIDER_NO_REFRESH);
 
         } else if (id == R.id.action_rate) {
             Utils.showRatingShareDialog(this);

@@ -20,6 +20,7 @@ import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.snackbar.Snackbar;
 import com.squareup.picasso.Picasso;
+import com.velvono.app.AboutActivity;
 import com.velvono.app.R;
 import com.velvono.app.others.RemoteData;
 import com.velvono.app.others.Utils;
@@ -93,7 +94,7 @@ public class CustomAdapter extends ArrayAdapter<DataModel> implements View.OnCli
         Animation animation = AnimationUtils.loadAnimation(mContext, (position > lastPosition) ? R.anim.up_from_bottom : R.anim.down_from_top);
         convertView.startAnimation(animation);
         lastPosition = position;
-        viewHolder.cover.setOnClickListener(v -> Utils.openNewTab(mContext, item.getAction_destination(), item.getTitle(), 1));
+        viewHolder.cover.setOnClickListener(v -> Utils.openNewTab(mContext, item.getAction_destination(), item.getTitle(), AboutActivity.MODE_POSTER));
         if(mode == 0) viewHolder.cover.setOnLongClickListener(v -> {
             new MaterialAlertDialogBuilder(mContext)
                     .setTitle("Delete message")

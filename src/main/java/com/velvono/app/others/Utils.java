@@ -545,26 +545,26 @@ public class Utils {
             url = spl[0];
             switch (spl[1]) {
                 case "snr":
-                    intent.putExtra("mode", 30);
+                    intent.putExtra("mode", AboutActivity.MODE_SLIDER_NO_REFRESH);
                     break;
                 case "fsnr":
-                    intent.putExtra("mode", 20);
+                    intent.putExtra("mode", AboutActivity.MODE_FULLSCREEN_NO_REFRESH);
                     break;
                 case "fs":
-                    intent.putExtra("mode", 2);
+                    intent.putExtra("mode", AboutActivity.MODE_FULLSCREEN);
                     break;
                 case "post":
-                    intent.putExtra("mode", 1);
+                    intent.putExtra("mode", AboutActivity.MODE_POSTER);
                     break;
                 case "postnr":
-                    intent.putExtra("mode", 10);
+                    intent.putExtra("mode", AboutActivity.MODE_POSTER_NO_REFRESH);
                     break;
                 case "slider":
-                    intent.putExtra("mode", 3);
+                    intent.putExtra("mode", AboutActivity.MODE_SLIDER);
                     break;
             }
         } else {
-            intent.putExtra("mode", 3);
+            intent.putExtra("mode", AboutActivity.MODE_SLIDER);
         }
         if (url.contains("-n-")) {
             String[] spl = url.split("-n-", -1);
@@ -595,7 +595,7 @@ public class Utils {
         if (mode != -1) {
             intent.putExtra("mode", mode);
         } else {
-            intent.putExtra("mode", 3);
+            intent.putExtra("mode", AboutActivity.MODE_SLIDER);
         }
         if (url != null) {
             intent.putExtra("url", url);

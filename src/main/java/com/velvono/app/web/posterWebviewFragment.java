@@ -26,6 +26,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.velvono.app.AboutActivity;
 import com.velvono.app.MainApplication;
 import com.velvono.app.R;
 import com.velvono.app.others.RemoteData;
@@ -97,7 +98,7 @@ public class posterWebviewFragment extends Fragment {
         super.onStart();
         // Mode 10 turns off pull-to-refresh. refreshLayout is already assigned because
         // onViewCreated runs before onStart.
-        if (mode == 10) {
+        if (mode == AboutActivity.MODE_POSTER_NO_REFRESH) {
             refreshLayout.setEnableRefresh(false);
         }
     }

@@ -31,6 +31,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.velvono.app.AboutActivity;
 import com.velvono.app.MainApplication;
 import com.velvono.app.R;
 import com.velvono.app.others.RemoteData;
@@ -112,7 +113,7 @@ public class sliderWebviewFragment extends Fragment {
         super.onStart();
         // Modes 20 and 30 turn off pull-to-refresh; refreshLayout is assigned in onViewCreated,
         // which runs first.
-        if (Arrays.asList(20,30).contains(mode)) {
+        if (Arrays.asList(AboutActivity.MODE_FULLSCREEN_NO_REFRESH, AboutActivity.MODE_SLIDER_NO_REFRESH).contains(mode)) {
             refreshLayout.setEnableRefresh(false);
         }
     }
@@ -143,7 +144,7 @@ public class sliderWebviewFragment extends Fragment {
         setRefreshSettings();
 
         // Modes 2 and 20 drop the slider's padding and margins.
-        if (mode == 2 || mode==20){
+        if (mode == AboutActivity.MODE_FULLSCREEN || mode == AboutActivity.MODE_FULLSCREEN_NO_REFRESH){
             setFullscreen();
         }
         // shimmer effect for video urls, lottie animation otherwise
