@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity implements NavigationBarView
         if (result != null) {
             // handle scan result
 
-            if (requestCode == 49374) {
+            if (requestCode == IntentIntegrator.REQUEST_CODE) {
                 if (result.getContents() == null) Toasty.error(getBaseContext(), "Cancelled scan",
                         Toast.LENGTH_LONG).show();
                 else {

@@ -546,13 +546,13 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * A server code above 25 shows the update sheet. Otherwise, one-time actions run if
-     * "lastUpdatedVir" is absent or below 25, and then login follows.
+     * A server code above this build's version code shows the update sheet. Otherwise, one-time
+     * actions run if "lastUpdatedVir" is absent or below it, and then login follows.
      */
     private void processAppUpdate(JSONObject data){
         int code = data.optInt("code");
-        if (code>25) {
-            Hawk.put("lastUpdatedVir",25);
+        if (code>BuildConfig.VERSION_CODE) {
+            Hawk.put("lastUpdatedVir",BuildConfig.VERSION_CODE);
             final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(this);
             mBottomSheetDialog.setContentView(R.layout.update_app_sheet);
             LottieAnimationView lottie = mBottomSheetDialog.findViewById(R.id.lottie);
@@ -583,10 +583,10 @@ public class SplashActivity extends AppCompatActivity {
             updateBtn.setOnClickListener(v -> startUpdater(data));
             mBottomSheetDialog.show();
         }else {
-            if(!(Hawk.contains("lastUpdatedVir") && ((int)Hawk.get("lastUpdatedVir")>=25))){
-                Hawk.put("lastUpdatedVir", 25);
-                // Once the stored marker reaches 25 these actions never repeat. clearOldData wipes
-                // all app data and restarts this screen.
+            if(!(Hawk.contains("lastUpdatedVir") && ((int)Hawk.get("lastUpdatedVir")>=BuildConfig.VERSION_CODE))){
+                Hawk.put("lastUpdatedVir", BuildConfig.VERSION_CODE);
+                // Once the stored marker reaches the version code these actions never repeat.
+                // clearOldData wipes all app data and restarts this screen.
                 if(data.optBoolean("clearOldData",false)){
                     ((ActivityManager)getSystemService(ACTIVITY_SERVICE)).clearApplicationUserData();
                     finishAffinity();

@@ -12,6 +12,7 @@ import androidx.preference.PreferenceDataStore;
 import com.onesignal.OneSignal;
 import com.orhanobut.hawk.Hawk;
 import com.takisoft.preferencex.PreferenceFragmentCompat;
+import com.velvono.app.BuildConfig;
 import com.velvono.app.R;
 import com.velvono.app.others.Utils;
 
@@ -51,7 +52,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         linker(findPreference("tnc"), "https://www.site.example/terms", "Terms and conditions");
 
         Preference ver = findPreference("version");
-        ver.setSummary("Arctic Fox 3.2.5");
+        ver.setSummary(BuildConfig.VERSION_NAME);
     }
 
     private void linker(Preference pref, String url, String title) {
