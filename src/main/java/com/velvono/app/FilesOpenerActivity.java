@@ -88,9 +88,9 @@ public class FilesOpenerActivity extends AppCompatActivity{
         });
         progressDialog.show();
 
-        simpleVideoView = (VideoView) findViewById(R.id.simpleVideoView);
+        simpleVideoView = findViewById(R.id.simpleVideoView);
 
-        videoContainer = (LinearLayout) findViewById(R.id.videoContainer);
+        videoContainer = findViewById(R.id.videoContainer);
 
         videoTitle = findViewById(R.id.videoTitle);
         pdfView = findViewById(R.id.pdfView);

@@ -88,7 +88,7 @@ public class LoginActivity extends AppCompatActivity {
         Utils.syncCookies(this);
         // remoteConfig must already be stored in Hawk before this screen opens. The error drawable
         // is shown if the logo load fails.
-        JSONObject json = (JSONObject) Hawk.get("remoteConfig");
+        JSONObject json = Hawk.get("remoteConfig");
         Picasso.get()
                 .load(json.optString("logo_hr", "/"))
                 .error(R.drawable.logo_hr_black)

@@ -83,7 +83,7 @@ public class MainApplication extends MultiDexApplication {
     public static RequestQueue getRequestQueue(Context context) {
         // The cast requires the manifest's application class to be `MainApplication`. Each getter
         // builds its value once on first use and then caches it.
-        MainApplication queue = ((MainApplication) context.getApplicationContext());
+        MainApplication queue = (MainApplication) context.getApplicationContext();
         if (queue.requestqueue == null) {
             queue.requestqueue = queue.newRequestQueue();
         }
@@ -97,7 +97,7 @@ public class MainApplication extends MultiDexApplication {
 
 
     public static JSONObject getRemoteData(Context context) {
-        MainApplication queue = ((MainApplication) context.getApplicationContext());
+        MainApplication queue = (MainApplication) context.getApplicationContext();
         // If Hawk holds no `remoteConfig`, this stays null and is read again on every call.
         if (queue.remoteData == null) {
             queue.remoteData = queue.newRemoteData();
@@ -110,7 +110,7 @@ public class MainApplication extends MultiDexApplication {
     }
 
     public static String getCode(Context context) {
-        MainApplication queue = ((MainApplication) context.getApplicationContext());
+        MainApplication queue = (MainApplication) context.getApplicationContext();
         if (queue.code == null) {
             queue.code = queue.newCode();
         }

@@ -107,7 +107,7 @@ public class SplashActivity extends AppCompatActivity {
             setContentView(R.layout.activity_splash);
             initialiseViews();
             if(Hawk.contains("remoteConfig")) {
-                JSONObject updatedData = (JSONObject)Hawk.get("remoteConfig");
+                JSONObject updatedData = Hawk.get("remoteConfig");
                 // color_primary_variant must hold a valid colour string, because Color.parseColor
                 // throws on anything else, including the empty string optString returns when the
                 // key is absent.
@@ -123,7 +123,7 @@ public class SplashActivity extends AppCompatActivity {
             getWindow().setNavigationBarColor(ContextCompat.getColor(this,R.color.background_color));
              // Stored dates use this yyyy.MM.dd format, and Utils.daysGap compares them with it,
              // so the pattern has to stay in step with the saved "-date" keys.
-             todayDate = (new SimpleDateFormat("yyyy.MM.dd")).format(Calendar.getInstance().getTime());
+             todayDate = new SimpleDateFormat("yyyy.MM.dd").format(Calendar.getInstance().getTime());
             // A one-element array lets the anonymous listener flip the flag. The flag makes
             // startSecProcess run at most once, even if the listener fires again.
             final boolean[] doneOnce = {false};
@@ -168,7 +168,7 @@ public class SplashActivity extends AppCompatActivity {
             if(Hawk.contains("remoteConfig")) {
                 // With no cached config the gap defaults to 7, which forces a fetch. Otherwise a
                 // gap of 7 or more days refreshes it; a gap of 6 reuses the cache.
-                days = Utils.daysGap((String) Hawk.get("remoteConfig-date"), todayDate);
+                days = Utils.daysGap(Hawk.get("remoteConfig-date"), todayDate);
             }
             else days=7;
 
@@ -193,12 +193,12 @@ public class SplashActivity extends AppCompatActivity {
             if(Hawk.contains("appUpdate")) {
                 // With no cached update info the gap defaults to 3, which forces a fetch.
                 // Otherwise a gap of 2 or more days re-fetches; a gap of 1 reuses the cached JSON.
-                days = Utils.daysGap((String) Hawk.get("appUpdate-date"), todayDate);
+                days = Utils.daysGap(Hawk.get("appUpdate-date"), todayDate);
             }
             else days=3;
 
             if (days>1) appUpdate();
-            else processAppUpdate((JSONObject)Hawk.get("appUpdate"));
+            else processAppUpdate(Hawk.get("appUpdate"));
         }
     }
 
@@ -210,11 +210,11 @@ public class SplashActivity extends AppCompatActivity {
     private void setDefaultSettings() throws JSONException {
         PreferenceManager.setDefaultValues(this,R.xml.preferences,false);
         Hawk.put("settings", PreferenceManager.getDefaultSharedPreferences(this).getAll());
-        Map<String,?> config = (Map<String, ?>) Hawk.get("settings");
+        Map<String,?> config = Hawk.get("settings");
         JSONObject jsonData = new JSONObject(config);
         jsonData.put("date",todayDate);
         jsonData.put("inst-code",MainApplication.getCode(this));
-        JSONObject userDetailes = (JSONObject) Hawk.get("userDetailes");
+        JSONObject userDetailes = Hawk.get("userDetailes");
         jsonData.put("username", userDetailes.optString("username", "false"));
         OneSignal.sendTags(jsonData);
         Hawk.put("settings",jsonData);
@@ -226,7 +226,7 @@ public class SplashActivity extends AppCompatActivity {
      * and hands off at once.
      */
     private void startShow() {
-        JSONObject jsonData = (JSONObject) Hawk.get("remoteConfig");
+        JSONObject jsonData = Hawk.get("remoteConfig");
         mainLayout.setBackgroundColor(Color.parseColor(jsonData.optString("color_splash", "#ffffff")));
         getWindow().setNavigationBarColor(Color.parseColor(jsonData.optString("color_splash", "#ffffff")));
         String intro="null";
@@ -239,9 +239,9 @@ public class SplashActivity extends AppCompatActivity {
                 // because nextInt(0) throws IllegalArgumentException, which this catch does not
                 // handle.
                 LinkedTreeMap<String, Object> remoteConfig = (LinkedTreeMap) jsonData.get("intro");
-                JsonObject apiObj = (new Gson()).toJsonTree(remoteConfig).getAsJsonObject();
+                JsonObject apiObj = new Gson().toJsonTree(remoteConfig).getAsJsonObject();
                 JsonArray values = apiObj.getAsJsonArray("values");
-                intro = values.get((int)(new Random()).nextInt(values.size())).getAsString();
+                intro = values.get(new Random().nextInt(values.size())).getAsString();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -276,7 +276,7 @@ public class SplashActivity extends AppCompatActivity {
     private void toggleLoader(boolean doAction){
         String loaderUrl="null";
         if(Hawk.contains("remoteConfig")) {
-            JSONObject jsonData = (JSONObject) Hawk.get("remoteConfig");
+            JSONObject jsonData = Hawk.get("remoteConfig");
             loaderUrl = jsonData.optString("splash_loader", "null");
         }
         // The loader's source is assigned only while the view still has zero height. Later calls
@@ -296,7 +296,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void loadLogo() {
-        JSONObject jsonData = (JSONObject) Hawk.get("remoteConfig");
+        JSONObject jsonData = Hawk.get("remoteConfig");
         // Logo width is a percentage of the layout's measured height. With the default 30 and a
         // height of 2000 px, the logo is 600 px wide. A layout not yet measured gives a width of
         // 0.
@@ -398,7 +398,7 @@ public class SplashActivity extends AppCompatActivity {
             // after a successful registration.
             Hawk.put("freshLogin", true);
             toggleLoader(false);
-            JSONObject jsonData = (JSONObject) Hawk.get("remoteConfig");
+            JSONObject jsonData = Hawk.get("remoteConfig");
             //animate bg color transition
             int start_c = Color.parseColor(jsonData.optString("color_splash", "#ffffff"));
             int end_c = start_c;
@@ -453,15 +453,15 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void afterSlide(){
-        JSONObject jsonData = (JSONObject) Hawk.get("remoteConfig");
+        JSONObject jsonData = Hawk.get("remoteConfig");
         //start bgAnim
         if(!jsonData.optString("splash_bg_anim","null").equals("null")){
             String wallpaperUrl="null";
             try {
                 LinkedTreeMap<String, Object> remoteConfig = (LinkedTreeMap) jsonData.get("splash_bg_anim");
-                JsonObject apiObj = (new Gson()).toJsonTree(remoteConfig).getAsJsonObject();
+                JsonObject apiObj = new Gson().toJsonTree(remoteConfig).getAsJsonObject();
                 JsonArray values = apiObj.getAsJsonArray("values");
-                wallpaperUrl = values.get((int)(new Random()).nextInt(values.size())).getAsString();
+                wallpaperUrl = values.get(new Random().nextInt(values.size())).getAsString();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -472,7 +472,7 @@ public class SplashActivity extends AppCompatActivity {
                 // replacement colour, and each "values" list gives the key path it recolours.
                 LinkedTreeMap<String, Object> remoteConfig = (LinkedTreeMap) jsonData.opt("splash_bg_anim_colors");
                 Log.d("dh-splash1", String.valueOf(remoteConfig));
-                JsonObject apiObj = (new Gson()).toJsonTree(remoteConfig).getAsJsonObject();
+                JsonObject apiObj = new Gson().toJsonTree(remoteConfig).getAsJsonObject();
                 JsonObject values = apiObj.getAsJsonObject("nameValuePairs");
                 for(Map.Entry<String, JsonElement> entry : values.entrySet()) {
                     String newColor = entry.getKey();
@@ -503,7 +503,7 @@ public class SplashActivity extends AppCompatActivity {
                     .into(splashLogo);
     }
     private void registerNotificationsForUser() {
-        JSONObject userDetailes = (JSONObject)Hawk.get("userDetailes");
+        JSONObject userDetailes = Hawk.get("userDetailes");
         String username = userDetailes.optString("username","false");
         if(username.equals("")||username.equals("false")){
             Snackbar.make(mainLayout, "Error fetching user detailes", Snackbar.LENGTH_INDEFINITE).setAnimationMode(BaseTransientBottomBar.ANIMATION_MODE_SLIDE)
@@ -774,7 +774,7 @@ public class SplashActivity extends AppCompatActivity {
         map.put("brand", Build.BRAND);
         map.put("device_id", Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID));
         // ref is null when no referral code was stored.
-        map.put("ref", (String) Hawk.get("ref-code", null));
+        map.put("ref", Hawk.get("ref-code", null));
         return map;
     }
 

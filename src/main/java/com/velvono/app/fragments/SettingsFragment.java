@@ -31,7 +31,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     public void onCreatePreferencesFix(Bundle savedInstanceState, String rootKey) {
         // DataStore reads and writes this object, so a JSONObject must already be stored in Hawk
         // under "settings".
-        settings = (JSONObject) Hawk.get("settings");
+        settings = Hawk.get("settings");
         todayDate = new SimpleDateFormat("yyyy.MM.dd").format(Calendar.getInstance().getTime());
         // The data store is set before the preferences are inflated, so their initial values come
         // from the settings JSON rather than SharedPreferences.
@@ -41,7 +41,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // findPreference returns null when the key is not in R.xml.preferences, so these keys must
         // match that file.
         Preference feed = findPreference("feedback");
-        feed.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) preference -> {
+        feed.setOnPreferenceClickListener(preference -> {
             sendFeedback(getActivity());
             return true;
         });

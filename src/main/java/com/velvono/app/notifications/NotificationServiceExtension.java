@@ -50,7 +50,7 @@ public class NotificationServiceExtension implements OneSignal.OSRemoteNotificat
 
         Log.d("dhnotif", "rcvd");
         if (Hawk.contains("remoteConfig")) {
-            JSONObject all = (JSONObject) Hawk.get("remoteConfig");
+            JSONObject all = Hawk.get("remoteConfig");
             // color_primary from the remote config wins. The fallback is the app's colorPrimary as
             // an ARGB hex string, for example 0xFF3F51B5 becomes "#ff3f51b5", which parseColor
             // reads as #AARRGGBB.

@@ -60,8 +60,7 @@ public class CustomAdapter extends ArrayAdapter<DataModel> implements View.OnCli
     @Override
     public void onClick(View v) {
         int position = (Integer) v.getTag();
-        Object object= getItem(position);
-        DataModel dataModel = (DataModel) object;
+        DataModel dataModel = getItem(position);
         switch (v.getId()) {
             case R.id.notif_pic:
                 Snackbar snackbar = Snackbar.make(v, "Title: "+dataModel.getTitle()+"\nDescription: "+dataModel.getMessage(), Snackbar.LENGTH_LONG)

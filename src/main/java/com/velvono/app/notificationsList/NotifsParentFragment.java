@@ -147,12 +147,12 @@ public class NotifsParentFragment extends Fragment {
     }
 
     public void refresh(int position) {
-        notificationsFragment fragment = ((notificationsFragment) pagerAdapter.getFragment(position));
+        notificationsFragment fragment = (notificationsFragment) pagerAdapter.getFragment(position);
         fragment.refresh();
     }
 
     public void clearNotifs(int position) {
-        notificationsFragment fragment = ((notificationsFragment) pagerAdapter.getFragment(position));
+        notificationsFragment fragment = (notificationsFragment) pagerAdapter.getFragment(position);
         fragment.clear();
     }
 }

@@ -99,7 +99,7 @@ public final class notifUtils {
     private static void updateTabCount(Context context, int onlineCount, int offCount, int activeFre) {
         NotifsParentFragment fragment = (NotifsParentFragment) ((AppCompatActivity) context).getSupportFragmentManager().findFragmentByTag("Notifications");
 
-        if((fragment != null)){
+        if(fragment != null){
             if (MainApplication.activeTab != -1) {
                 int count = offCount;
                 int pos = 0;

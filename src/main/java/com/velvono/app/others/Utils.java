@@ -34,7 +34,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentManager;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -411,8 +410,7 @@ public class Utils {
                     item.setActionView(R.layout.download_badge);
                     item.getActionView().setOnClickListener(click -> ((Activity) context).onOptionsItemSelected(item));
                 }
-                ConstraintLayout constraintLayout = (ConstraintLayout) item.getActionView();
-                TextView textView = constraintLayout.findViewById(R.id.download_count);
+                TextView textView = item.getActionView().findViewById(R.id.download_count);
                 textView.setText(String.valueOf(count));
             } else {
                 // A count of 0 removes the badge and restores the plain menu icon.
@@ -864,7 +862,7 @@ public class Utils {
         }
         ValueAnimator toggleBottomNav = ValueAnimator.ofInt(params.bottomMargin, mBottomMargin);
         toggleBottomNav.addUpdateListener(valueAnimator -> {
-            params.bottomMargin = ((int) valueAnimator.getAnimatedValue());
+            params.bottomMargin = (int) valueAnimator.getAnimatedValue();
             mainContainer.setLayoutParams(params);
         });
         toggleBottomNav.setDuration(500);
