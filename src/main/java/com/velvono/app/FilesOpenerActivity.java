@@ -82,7 +82,7 @@ public class FilesOpenerActivity extends AppCompatActivity{
         progressDialog.setCancelable(true);
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage("Decrypting file..");
-        progressDialog.setOnCancelListener(dialogItnerface -> {
+        progressDialog.setOnCancelListener(dialogInterface -> {
             onBackPressed();
             Toasty.info(getApplicationContext(),"canceled", Toast.LENGTH_SHORT).show();
         });
@@ -97,12 +97,12 @@ public class FilesOpenerActivity extends AppCompatActivity{
         msg = findViewById(R.id.msg);
         content = findViewById(R.id.content);
 
-        decryptionTask = new LongOperation();
+        decryptionTask = new DecryptionTask();
         decryptionTask.execute();
 
 
     }
-    private final class LongOperation extends AsyncTask<String, Integer, String> {
+    private final class DecryptionTask extends AsyncTask<String, Integer, String> {
         @Override
         protected String doInBackground(String... params) {
             return startPreprocess();

@@ -226,14 +226,14 @@ public class MainActivity extends AppCompatActivity implements NavigationBarView
         // routes taps back through `onOptionsItemSelected`.
         rateMenuItem.setActionView(R.layout.ic_review_share);
 
-        View view_yourMenu = rateMenuItem.getActionView();
-        view_yourMenu.setOnClickListener(v -> onOptionsItemSelected(rateMenuItem));
+        View rateActionView = rateMenuItem.getActionView();
+        rateActionView.setOnClickListener(v -> onOptionsItemSelected(rateMenuItem));
 
         MenuItem chatMenuItem = menu.findItem(R.id.action_chat);
         chatMenuItem.setActionView(R.layout.ic_chat);
 
-        View view_yourMenu1 = chatMenuItem.getActionView();
-        view_yourMenu1.setOnClickListener(v -> onOptionsItemSelected(chatMenuItem));
+        View chatActionView = chatMenuItem.getActionView();
+        chatActionView.setOnClickListener(v -> onOptionsItemSelected(chatMenuItem));
 
         return super.onPrepareOptionsMenu(menu);
     }
@@ -244,9 +244,8 @@ public class MainActivity extends AppCompatActivity implements NavigationBarView
         int id = item.getItemId();
 
         if (id == R.id.action_more) {
-            MoreOptionsSheetFragment addPhotoBottomDialogFragment;
-            addPhotoBottomDialogFragment = new MoreOptionsSheetFragment();
-            addPhotoBottomDialogFragment.show(getSupportFragmentManager(), addPhotoBottomDialogFragment.getTag());
+            MoreOptionsSheetFragment moreOptionsSheet = new MoreOptionsSheetFragment();
+            moreOptionsSheet.show(getSupportFragmentManager(), moreOptionsSheet.getTag());
 
         } else if (id == R.id.action_downloads) {
             startActivity(new Intent(this, DownloadsActivity.class));

@@ -83,11 +83,11 @@ public class MainApplication extends MultiDexApplication {
     public static RequestQueue getRequestQueue(Context context) {
         // The cast requires the manifest's application class to be `MainApplication`. Each getter
         // builds its value once on first use and then caches it.
-        MainApplication queue = (MainApplication) context.getApplicationContext();
-        if (queue.requestqueue == null) {
-            queue.requestqueue = queue.newRequestQueue();
+        MainApplication application = (MainApplication) context.getApplicationContext();
+        if (application.requestqueue == null) {
+            application.requestqueue = application.newRequestQueue();
         }
-        return queue.requestqueue;
+        return application.requestqueue;
     }
 
     private RequestQueue newRequestQueue() {
@@ -97,12 +97,12 @@ public class MainApplication extends MultiDexApplication {
 
 
     public static JSONObject getRemoteData(Context context) {
-        MainApplication queue = (MainApplication) context.getApplicationContext();
+        MainApplication application = (MainApplication) context.getApplicationContext();
         // If Hawk holds no `remoteConfig`, this stays null and is read again on every call.
-        if (queue.remoteData == null) {
-            queue.remoteData = queue.newRemoteData();
+        if (application.remoteData == null) {
+            application.remoteData = application.newRemoteData();
         }
-        return queue.remoteData;
+        return application.remoteData;
     }
 
     private JSONObject newRemoteData() {
@@ -110,11 +110,11 @@ public class MainApplication extends MultiDexApplication {
     }
 
     public static String getCode(Context context) {
-        MainApplication queue = (MainApplication) context.getApplicationContext();
-        if (queue.code == null) {
-            queue.code = queue.newCode();
+        MainApplication application = (MainApplication) context.getApplicationContext();
+        if (application.code == null) {
+            application.code = application.newCode();
         }
-        return queue.code;
+        return application.code;
     }
 
     private String newCode() {

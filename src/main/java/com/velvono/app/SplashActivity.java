@@ -95,12 +95,12 @@ public class SplashActivity extends AppCompatActivity {
         // A missing "firstStart" key sends the user to the intro instead. No layout is set and
         // nothing else in this method runs in that case.
         if(!Hawk.contains("firstStart")){
-            Intent notificationIntent = new Intent(getApplicationContext(), IntroActivity.class);
-            notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            Intent introIntent = new Intent(getApplicationContext(), IntroActivity.class);
+            introIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // finish() comes before startActivity so this splash is not left behind the intro;
             // CLEAR_TOP removes any copies of the intro already on the stack.
             finish();
-            startActivity(notificationIntent);
+            startActivity(introIntent);
         }
         else {
             Log.d("splashUi","started");

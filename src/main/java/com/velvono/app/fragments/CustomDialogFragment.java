@@ -111,11 +111,11 @@ public class CustomDialogFragment extends DialogFragment {
         TextView title = view.findViewById(R.id.title);
         TextView description = view.findViewById(R.id.description);
         MaterialButton cancel = view.findViewById(R.id.cancel);
-        MaterialButton update = view.findViewById(R.id.update);
+        MaterialButton done = view.findViewById(R.id.update);
 
         Log.d("dialogArgs", lottieUrl + "\n" + lottieId + "\n" + descrText + "\n" + cancelText + "\n" + titleText + "\n" + doneText);
         // The done button takes its text colour from the remotely configured loader colour.
-        update.setTextColor(RemoteData.getLoaderColor(getActivity()));
+        done.setTextColor(RemoteData.getLoaderColor(getActivity()));
 
         // Precedence is bundled animation resource, then URL animation. With neither, the view is
         // hidden.
@@ -155,8 +155,8 @@ public class CustomDialogFragment extends DialogFragment {
             cancel.setVisibility(View.GONE);
         }
         // The done button is always shown.
-        update.setText(doneText);
-        update.setOnClickListener(view1 -> {
+        done.setText(doneText);
+        done.setOnClickListener(view1 -> {
             if(dialogActions != null){
                 dialogActions.onDone();
             }

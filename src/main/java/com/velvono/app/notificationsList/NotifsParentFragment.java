@@ -29,7 +29,7 @@ import com.velvono.app.others.RemoteData;
 
 public class NotifsParentFragment extends Fragment {
     private NotifsFragmentPagerAdapter pagerAdapter;
-    private FragmentActivity listener;
+    private FragmentActivity activity;
     private SmartRefreshLayout main;
     private Menu menu;
     public static String POSITION = "POSITION";
@@ -51,7 +51,7 @@ public class NotifsParentFragment extends Fragment {
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         if (context instanceof Activity){
-            listener =(AppCompatActivity) context;
+            activity =(AppCompatActivity) context;
         }
     }
 
@@ -69,11 +69,11 @@ public class NotifsParentFragment extends Fragment {
         removeMenuBadge();
         Log.d("badge", "removed from onViewCreated");
 
-        CoordinatorLayout coordinatorLayout = listener.findViewById(R.id.contentMain);
-        coordinatorLayout.setBackgroundColor(RemoteData.getVariantColor(listener));
+        CoordinatorLayout coordinatorLayout = activity.findViewById(R.id.contentMain);
+        coordinatorLayout.setBackgroundColor(RemoteData.getVariantColor(activity));
 
         main = view.findViewById(R.id.mainLayout);
-        main.setRefreshHeader(new ClassicsHeader(listener).setAccentColor(RemoteData.getLoaderColor(getActivity())).setPrimaryColor(RemoteData.getVariantColor(getActivity())));
+        main.setRefreshHeader(new ClassicsHeader(activity).setAccentColor(RemoteData.getLoaderColor(getActivity())).setPrimaryColor(RemoteData.getVariantColor(getActivity())));
         main.setOnRefreshListener(refreshLayout -> {
             main.finishRefresh(500);
             refresh(MainApplication.activeTab);
@@ -85,9 +85,9 @@ public class NotifsParentFragment extends Fragment {
         tabLayout = view.findViewById(R.id.sliding_tabs);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setSelectedTabIndicatorHeight(7);
-        tabLayout.setTabTextColors(ContextCompat.getColor(listener, R.color.actionbar_text_color), RemoteData.getLoaderColor(listener));
-        tabLayout.setBackgroundColor(RemoteData.getVariantColor(listener));
-        tabLayout.setSelectedTabIndicatorColor(RemoteData.getSecondaryColor(listener));
+        tabLayout.setTabTextColors(ContextCompat.getColor(activity, R.color.actionbar_text_color), RemoteData.getLoaderColor(activity));
+        tabLayout.setBackgroundColor(RemoteData.getVariantColor(activity));
+        tabLayout.setSelectedTabIndicatorColor(RemoteData.getSecondaryColor(activity));
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -118,7 +118,7 @@ public class NotifsParentFragment extends Fragment {
     }
 
     private void removeMenuBadge(){
-        BottomNavigationView bottomN = listener.findViewById(R.id.bottom_navigation);
+        BottomNavigationView bottomN = activity.findViewById(R.id.bottom_navigation);
         bottomN.removeBadge(R.id.notifs);
     }
 

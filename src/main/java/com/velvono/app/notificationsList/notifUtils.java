@@ -47,12 +47,12 @@ public final class notifUtils {
         }
     }
 
-    private static void updateBottomNTab(Context context, int onlineCount, int activeFre) {
+    private static void updateBottomNTab(Context context, int onlineCount, int updatedTab) {
         int offCount = getOfflineCount(context);
         int totalCount = onlineCount + offCount;
 
         updateBottomNotifCount(context, totalCount);
-        updateTabCount(context, onlineCount, offCount, activeFre);
+        updateTabCount(context, onlineCount, offCount, updatedTab);
     }
 
     public static int getOfflineCount(Context context) {
@@ -96,7 +96,7 @@ public final class notifUtils {
         }
     }
 
-    private static void updateTabCount(Context context, int onlineCount, int offCount, int activeFre) {
+    private static void updateTabCount(Context context, int onlineCount, int offCount, int updatedTab) {
         NotifsParentFragment fragment = (NotifsParentFragment) ((AppCompatActivity) context).getSupportFragmentManager().findFragmentByTag("Notifications");
 
         if(fragment != null){
@@ -119,7 +119,7 @@ public final class notifUtils {
                 }
 
                 if(MainApplication.actionUrl.equals("notifications")) {
-                    if (MainApplication.activeTab == activeFre) {
+                    if (MainApplication.activeTab == updatedTab) {
                         fragment.refresh(MainApplication.activeTab);
                     }
                 }

@@ -46,7 +46,7 @@ public class notificationsFragment extends Fragment {
     private ListView listView;
     private CustomAdapter adapter;
     private int mode;
-    FragmentActivity listener;
+    FragmentActivity activity;
     /**
      * Keeping the mode in the arguments lets it survive fragment recreation. onCreate reads it
      * back.
@@ -64,16 +64,16 @@ public class notificationsFragment extends Fragment {
         super.onAttach(context);
         if (context instanceof Activity){
             // Assumes the host is an AppCompatActivity; any other Activity makes this cast throw.
-            listener =(AppCompatActivity) context;
+            activity =(AppCompatActivity) context;
         }
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Relies on onAttach having already run, because listener is the context the database
+        // Relies on onAttach having already run, because activity is the context the database
         // helper is built with.
-        db= new MyDatabaseHelper(listener);
+        db= new MyDatabaseHelper(activity);
         if (getArguments() != null) {
             // With no arguments the field keeps its default 0, so the fragment falls back to local
             // mode. A bundle without the key gives -1.
@@ -118,25 +118,25 @@ public class notificationsFragment extends Fragment {
             listView.setVisibility(View.GONE);
             loading.playAnimation();
             loading.setVisibility(View.VISIBLE);
-            Utils.GetServerObject(listener,"https://www.studyportal.example/android/?app=notifsApi&action=delete", null, new Utils.ServerObjectListener() {
+            Utils.GetServerObject(activity,"https://www.studyportal.example/android/?app=notifsApi&action=delete", null, new Utils.ServerObjectListener() {
                 @Override
                 public void onResponse(JSONObject response) {
                     // A missing or non-numeric "deleted" value becomes -1 and is reported as an
                     // error.
                     int n = response.optInt("deleted", -1);
                     if (n > 0) {
-                        Toasty.success(listener, n + " notifications deleted", Toasty.LENGTH_SHORT).show();
+                        Toasty.success(activity, n + " notifications deleted", Toasty.LENGTH_SHORT).show();
                     } else if (n == 0) {
-                        Toasty.success(listener, "No notifications found to delete", Toasty.LENGTH_SHORT).show();
+                        Toasty.success(activity, "No notifications found to delete", Toasty.LENGTH_SHORT).show();
                     } else {
-                        Toasty.error(listener, "Error occurred while deleting", Toasty.LENGTH_SHORT).show();
+                        Toasty.error(activity, "Error occurred while deleting", Toasty.LENGTH_SHORT).show();
                     }
                     refresh();
                 }
 
                 @Override
                 public void onError(String error) {
-                    Toasty.error(listener, "Error occurred while deleting notifications", Toasty.LENGTH_LONG).show();
+                    Toasty.error(activity, "Error occurred while deleting notifications", Toasty.LENGTH_LONG).show();
                     refresh();
                 }
             });
@@ -163,7 +163,7 @@ public class notificationsFragment extends Fragment {
                 // getnotif() and the DataModel constructor order.
                 dataModels.add(new DataModel(allData.getInt(0), allData.getString(1), allData.getInt(2), allData.getString(3), allData.getString(4), allData.getString(5), allData.getString(6), allData.getString(7), allData.getString(8)));
             }
-            adapter = new CustomAdapter(dataModels, listener, mode);
+            adapter = new CustomAdapter(dataModels, activity, mode);
             listView.setAdapter(adapter);
         }
         allData.close();
@@ -179,7 +179,7 @@ public class notificationsFragment extends Fragment {
             listView.setVisibility(View.GONE);
             loading.playAnimation();
             loading.setVisibility(View.VISIBLE);
-            Utils.GetServerString(listener,"https://www.studyportal.example/android/?app=notifsApi&action=get", null, new Utils.ServerStringListener() {
+            Utils.GetServerString(activity,"https://www.studyportal.example/android/?app=notifsApi&action=get", null, new Utils.ServerStringListener() {
                 @Override
                 public void onResponse(String response) {
 
@@ -202,7 +202,7 @@ public class notificationsFragment extends Fragment {
                                 dataModels.add(new DataModel(i, String.valueOf(object.optInt("status")), 5, object.optString("pic"), "imp", object.optString("title"), object.optString("message"), object.optString("action_destination"), object.optString("date")));
                             }
 
-                            adapter=new CustomAdapter(dataModels, listener, mode);
+                            adapter=new CustomAdapter(dataModels, activity, mode);
                             listView.setAdapter(adapter);
                             listView.setVisibility(View.VISIBLE);
                         }
@@ -246,6 +246,6 @@ public class notificationsFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        listener = null;
+        activity = null;
     }
 }

@@ -45,7 +45,7 @@ import java.io.File;
 public class posterWebviewFragment extends Fragment {
     private String url;
     private int mode;
-    FragmentActivity listener;
+    FragmentActivity activity;
     private View viewParent;
     private AdvancedWebView webView;
     private WebFeatures webFeatures;
@@ -79,8 +79,8 @@ public class posterWebviewFragment extends Fragment {
         super.onAttach(context);
         if (context instanceof Activity) {
             // The host must be a FragmentActivity or this cast throws; onViewCreated relies on
-            // listener being set here.
-            listener = (FragmentActivity) context;
+            // activity being set here.
+            activity = (FragmentActivity) context;
         }
     }
 
@@ -115,18 +115,18 @@ public class posterWebviewFragment extends Fragment {
         this.viewParent = viewParent;
         // The progress bar is looked up in the activity's layout, not the fragment's, so it is
         // shared with the host.
-        preloaderAnimation = listener.findViewById(R.id.preloaderAnimation);
+        preloaderAnimation = activity.findViewById(R.id.preloaderAnimation);
         noInternetDialog=this.viewParent.findViewById(R.id.dialogParent);
         refreshLayout=this.viewParent.findViewById(R.id.refreshLayout);
         lottieContainer=viewParent.findViewById(R.id.animContainer);
         lottie=viewParent.findViewById(R.id.animationView);
         webView = viewParent.findViewById(R.id.webView1);
-        webFeatures = new WebFeatures(listener);
+        webFeatures = new WebFeatures(activity);
 
         // This view is what onResume hands to the download watcher and the internet check.
         noInternetSnackParent = preloaderAnimation;
 
-        ClassicsHeader header=new ClassicsHeader(listener);
+        ClassicsHeader header=new ClassicsHeader(activity);
         header.setAccentColor(RemoteData.getLoaderColor(getActivity()));
         header.setPrimaryColor(RemoteData.getPrimaryColor(getActivity()));
         refreshLayout.setRefreshHeader(header);
@@ -183,7 +183,7 @@ public class posterWebviewFragment extends Fragment {
                     startActivity(intent);
                 } catch (Exception e) {
                     // No activity accepted the link.
-                    Toasty.error(listener, "App not found").show();
+                    Toasty.error(activity, "App not found").show();
                 }
             }
             return true;
@@ -233,7 +233,7 @@ public class posterWebviewFragment extends Fragment {
     @Override
     public void onDestroy() {
         webView.onDestroy();
-        listener=null;
+        activity=null;
         super.onDestroy();
     }
 

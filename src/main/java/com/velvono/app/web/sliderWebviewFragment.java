@@ -52,7 +52,7 @@ import java.util.LinkedHashMap;
 public class sliderWebviewFragment extends Fragment {
     private String url;
     private int mode;
-    FragmentActivity listener;
+    FragmentActivity activity;
     private View viewParent;
     public AdvancedWebView webView1, webView2;
     public WebFeatures webFeatures;
@@ -65,7 +65,7 @@ public class sliderWebviewFragment extends Fragment {
     public LinearLayout noInternetDialog;
     boolean isGoingBack =false;
     int pagesCount;
-    WebView dead;
+    WebView hiddenView;
     /**
      * Keys are page positions from 1, kept contiguous (put at size+1, removed at size), so
      * history.get(history.size()) is the current page and is null only when empty.
@@ -95,7 +95,7 @@ public class sliderWebviewFragment extends Fragment {
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         if (context instanceof Activity) {
-            listener = (FragmentActivity) context;
+            activity = (FragmentActivity) context;
         }
     }
 
@@ -130,9 +130,9 @@ public class sliderWebviewFragment extends Fragment {
         this.viewParent = viewParent;
         webView1 = viewParent.findViewById(R.id.webView1);
         webView2 = this.viewParent.findViewById(R.id.webView2);
-        preloaderAnimation = listener.findViewById(R.id.preloaderAnimation);
+        preloaderAnimation = activity.findViewById(R.id.preloaderAnimation);
         // Must exist before setCommonWebviewSettings below, which uses it.
-        webFeatures = new WebFeatures(listener);
+        webFeatures = new WebFeatures(activity);
 
         setCommonWebviewSettings(webView1);
         setCommonWebviewSettings(webView2);
@@ -168,7 +168,7 @@ public class sliderWebviewFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        this.listener = null;
+        this.activity = null;
     }
 
 
@@ -226,7 +226,7 @@ public class sliderWebviewFragment extends Fragment {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                 } catch (Exception e) {
-                    Toasty.error(listener, "App not found").show();
+                    Toasty.error(activity, "App not found").show();
                 }
             }
             return true;
@@ -289,7 +289,7 @@ public class sliderWebviewFragment extends Fragment {
                                 slideFromLeft(coView,view);
                                 isGoingBack =false;
                             }
-                            Utils.changeTitle(listener,view.getTitle());}
+                            Utils.changeTitle(activity,view.getTitle());}
                     });
         }
 
@@ -317,18 +317,18 @@ public class sliderWebviewFragment extends Fragment {
         if(history.get(history.size())!=null) {
             loadUrl(history.get(history.size()));
             }else{
-            Toasty.error(listener,"Nothing to refresh.",1000).show();
+            Toasty.error(activity,"Nothing to refresh.",1000).show();
         }
     }
     public void loadUrl(String targetUrl){
-        if(Utils.haveNetworkConnection(listener)) {
+        if(Utils.haveNetworkConnection(activity)) {
             // URLs containing "-n-" open in a new tab; "#" and javascript:void(0) links are
             // ignored.
             if (targetUrl.contains("-n-")) {
-                    Utils.openNewTab(listener, targetUrl);
+                    Utils.openNewTab(activity, targetUrl);
             } else if (!targetUrl.equals("#") && !targetUrl.contains("javascript:void(0)")){
                 // The hidden view takes the load while the shown one stays on screen.
-                dead = getWebview(false);
+                hiddenView = getWebview(false);
                 pagesCount=history.size();
                 // The progress bar appears only after the first page, which uses the full loader,
                 // and not when reloading the current entry.
@@ -337,22 +337,22 @@ public class sliderWebviewFragment extends Fragment {
                 // isGoingBack stops onPageFinished pushing A again.
                 if (targetUrl.equals("GoBackSentinel")){
                     isGoingBack =true;
-                    dead.loadUrl(history.get(pagesCount-1));
+                    hiddenView.loadUrl(history.get(pagesCount-1));
                     history.remove(pagesCount);
                 }else{
                     isGoingBack =false;
-                    dead.loadUrl(targetUrl);
+                    hiddenView.loadUrl(targetUrl);
                 }
                 // Clearing both stacks keeps the history map the only record of navigation.
-                getCounterpartView(dead).clearHistory();
-                dead.clearHistory();
+                getCounterpartView(hiddenView).clearHistory();
+                hiddenView.clearHistory();
             }
         } else {
             // Offline: close any pull-to-refresh so its spinner does not stay up.
             if(refreshLayout != null && refreshLayout.isRefreshing()){
                     refreshLayout.finishRefresh(true);
             }
-            Toasty.error(listener,"Please check your connection.",1000).show();
+            Toasty.error(activity,"Please check your connection.",1000).show();
         }
     }
 
@@ -395,9 +395,9 @@ public class sliderWebviewFragment extends Fragment {
         webView2.onResume();
     }
     public void setRefreshSettings(){
-        ClassicsHeader header=new ClassicsHeader(listener);
-        header.setAccentColor(RemoteData.getLoaderColor(listener));
-        header.setPrimaryColor(RemoteData.getPrimaryColor(listener));
+        ClassicsHeader header=new ClassicsHeader(activity);
+        header.setAccentColor(RemoteData.getLoaderColor(activity));
+        header.setPrimaryColor(RemoteData.getPrimaryColor(activity));
         refreshLayout.setRefreshHeader(header);
         refreshLayout.setOnRefreshListener(refreshLayout -> {
             // With nothing loaded, the refresh is ended after 500 ms; otherwise onPageFinished or
@@ -405,7 +405,7 @@ public class sliderWebviewFragment extends Fragment {
             if(history.get(history.size())!=null) {
                 loadUrl(history.get(history.size()));
             }else{
-                Toasty.error(listener,"Nothing to refresh.",1000).show();
+                Toasty.error(activity,"Nothing to refresh.",1000).show();
                 this.refreshLayout.finishRefresh(500);
             }
         });
@@ -419,21 +419,21 @@ public class sliderWebviewFragment extends Fragment {
     public void slideFromLeft(WebView view,WebView rView){
         rView.setVisibility(View.GONE);
         view.setVisibility(View.VISIBLE);
-        Animation alphaAnimation = AnimationUtils.loadAnimation(listener, R.anim.center_to_right);
+        Animation alphaAnimation = AnimationUtils.loadAnimation(activity, R.anim.center_to_right);
         view.startAnimation(alphaAnimation);
         view.setVisibility(View.GONE);
         rView.setVisibility(View.VISIBLE);
-        Animation movingAnimation = AnimationUtils.loadAnimation(listener, R.anim.left_to_center);
+        Animation movingAnimation = AnimationUtils.loadAnimation(activity, R.anim.left_to_center);
         rView.startAnimation(movingAnimation);
     }
     public void slideFromRight(WebView view,WebView rView){
         rView.setVisibility(View.GONE);
         view.setVisibility(View.VISIBLE);
-        Animation alphaAnimation = AnimationUtils.loadAnimation(listener, R.anim.center_to_left);
+        Animation alphaAnimation = AnimationUtils.loadAnimation(activity, R.anim.center_to_left);
         view.startAnimation(alphaAnimation);
         view.setVisibility(View.GONE);
         rView.setVisibility(View.VISIBLE);
-        Animation movingAnimation = AnimationUtils.loadAnimation(listener, R.anim.right_to_center);
+        Animation movingAnimation = AnimationUtils.loadAnimation(activity, R.anim.right_to_center);
         rView.startAnimation(movingAnimation);
     }
 

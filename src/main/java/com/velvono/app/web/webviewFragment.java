@@ -49,7 +49,7 @@ public class webviewFragment extends Fragment {
     private SmartRefreshLayout main;
 
     private WebFeatures webFeatures;
-    FragmentActivity listener;
+    FragmentActivity activity;
     private LinearProgressIndicator preloaderAnimation;
     private LinearLayout noInternetDialog;
 
@@ -69,7 +69,7 @@ public class webviewFragment extends Fragment {
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         if (context instanceof Activity){
-            listener =(FragmentActivity) context;
+            activity =(FragmentActivity) context;
         }
     }
 
@@ -103,10 +103,10 @@ public class webviewFragment extends Fragment {
         preloaderAnimation = requireActivity().findViewById(R.id.preloaderAnimation);
 
         // Relies on onAttach having stored the activity. If the context was not an Activity,
-        // listener is null here.
-        webFeatures = new WebFeatures(listener);
+        // activity is null here.
+        webFeatures = new WebFeatures(activity);
 
-        ClassicsHeader header = new ClassicsHeader(listener);
+        ClassicsHeader header = new ClassicsHeader(activity);
 
         header.setAccentColor(RemoteData.getLoaderColor(getActivity()));
         header.setPrimaryColor(RemoteData.getPrimaryColor(getActivity()));
@@ -151,7 +151,7 @@ public class webviewFragment extends Fragment {
         super.onDetach();
         // The WebView is destroyed at detach rather than when the view is torn down.
         webView.onDestroy();
-        listener = null;
+        activity = null;
     }
 
     @Override
@@ -242,7 +242,7 @@ public class webviewFragment extends Fragment {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                 } catch (Exception e) {
-                    Toasty.error(listener, "App not found").show();
+                    Toasty.error(activity, "App not found").show();
                 }
             }
 
